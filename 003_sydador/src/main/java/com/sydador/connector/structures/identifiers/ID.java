@@ -1,0 +1,11 @@
+package com.sydador.connector.structures.identifiers;
+
+/**
+ * In the shown implementations valid is false for an empty value.
+ */
+public interface ID<Type> {
+
+	Type get();
+	boolean valid();
+	
+}
