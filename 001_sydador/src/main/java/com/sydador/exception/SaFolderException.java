@@ -3,7 +3,7 @@ package com.sydador.exception;
 /**
  * A folder operation failed.
  */
-public class SaFolderException extends SaBasicException {
+public class SaFolderException extends SaSystemException {
 
 	private static final long serialVersionUID = 1L;
 

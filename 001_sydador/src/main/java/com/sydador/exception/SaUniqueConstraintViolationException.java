@@ -3,7 +3,7 @@ package com.sydador.exception;
 /**
  * A unique field value exists already.
  */
-public class SaUniqueConstraintViolationException extends SaJCRException {
+public class SaUniqueConstraintViolationException extends SaSetNodeException {
 
 	private static final long serialVersionUID = 1L;
 

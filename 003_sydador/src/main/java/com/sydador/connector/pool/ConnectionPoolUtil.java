@@ -148,7 +148,7 @@ public class ConnectionPoolUtil {
 		this.factory.init(config);
 		// Apart from the managed pool registered under instanceKey, the steps match
 		// initialize(Properties).
-		this.objectPool = new ManagedGenericKeyedObjectPool<Credentials, Session>(this.factory, this.config, instanceKey);
+		this.objectPool = new ManagedGenericKeyedObjectPool(this.factory, this.config, instanceKey);
 	}
 	
 	/**

@@ -1,0 +1,9 @@
+package com.sydador.intf.wf;
+
+/**
+ * A workflow task.
+ */
+public interface TaskInfo {
+
+	ProcessInfo getProcessInfo();
+}

@@ -1,0 +1,8 @@
+package com.sydador.wf;
+
+/**
+ * The outcome of processing a workflow task.
+ */
+public enum ExecutionResult {
+	SUCCESS, FAILURE
+}
