@@ -1,0 +1,92 @@
+/*
+ * Part of the stand-in document server (test classpath only): logon through the login provider
+ * that the key's class registered, logoff, and the users' passwords.
+ */
+package stubs.server;
+
+import com.sydador.connector.authentication.Credentials;
+import com.sydador.connector.authentication.LicenseType;
+import com.sydador.connector.authentication.Session;
+import com.sydador.jcs.modules.authentication.api.internal.AuthenticationLevel;
+import com.sydador.jcs.modules.authentication.api.internal.AuthenticationService;
+import com.sydador.jcs.modules.authentication.api.internal.LoginProvider;
+import com.sydador.rmi.serverexception.SaRMIAuthenticationException;
+
+import java.rmi.RemoteException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public final class SessionPart implements AuthenticationService {
+
+	/** The version the connector checks. */
+	static final String RMI_VERSION = "1.4.8";
+
+	private final Store store;
+
+	SessionPart(Store store) {
+		this.store = store;
+	}
+
+	public Session logon(Credentials credentials) throws RemoteException {
+		final LoginProvider provider = LoginProvider.LoginProviders.get(credentials.getClass());
+		if (provider == null) {
+			throw new SaRMIAuthenticationException("No login provider for " + credentials.getClass().getName());
+		}
+		final Map<String, String> configuration = new HashMap<>();
+		final Properties rmiBasic = store.section("RMI_BASIC");
+		for (String key : rmiBasic.stringPropertyNames()) {
+			configuration.put(key, rmiBasic.getProperty(key));
+		}
+		return provider.login(credentials, configuration, this);
+	}
+
+	public boolean logoff(int token) {
+		return store.sessions.remove(token) != null;
+	}
+
+	public boolean isAlive(int token) {
+		return store.sessions.containsKey(token);
+	}
+
+	public String getRMIVersion() {
+		return RMI_VERSION;
+	}
+
+	public void changePassword(String user, String oldPassword, String client, String newPassword)
+			throws RemoteException {
+		tenantOf(user, oldPassword, client);
+		store.users.setProperty(user, newPassword + "," + store.users.getProperty(user).split(",")[1]);
+	}
+
+	@Override
+	public Session login(String username, String password, LicenseType license, String tenant) throws RemoteException {
+		return store.open(username, license, tenantOf(username, password, tenant));
+	}
+
+	@Override
+	public Session login(String username, LicenseType license, String tenant, AuthenticationLevel level)
+			throws RemoteException {
+		final String entry = store.users.getProperty(username);
+		if (entry == null) {
+			throw new SaRMIAuthenticationException("Unknown user: " + username);
+		}
+		return store.open(username, license, tenant == null || tenant.isEmpty() ? entry.split(",")[1] : tenant);
+	}
+
+	@Override
+	public void logout(Session session) {
+		store.sessions.remove(session.token());
+	}
+
+	/** Checks name, password and tenant (none given: the user's own) against the users; returns the tenant. */
+	private String tenantOf(String username, String password, String tenant) throws SaRMIAuthenticationException {
+		final String entry = username == null ? null : store.users.getProperty(username);
+		final String[] passwordAndTenant = entry == null ? null : entry.split(",");
+		if (passwordAndTenant == null || !passwordAndTenant[0].equals(password)
+				|| (tenant != null && !tenant.isEmpty() && !tenant.equals(passwordAndTenant[1]))) {
+			throw new SaRMIAuthenticationException("Wrong user name, password or tenant.");
+		}
+		return passwordAndTenant[1];
+	}
+}

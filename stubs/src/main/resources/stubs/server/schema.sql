@@ -1,0 +1,19 @@
+-- Schema of the stand-in document server's in-memory H2 database.
+-- DDC lists the document classes by kind; each class is a table whose columns are its fields.
+-- The server fills SYSROWID (the document) and SYSHDOC (its current revision); NOT NULL marks a
+-- mandatory field.
+CREATE TABLE DDC (NAME VARCHAR(64) PRIMARY KEY, KIND VARCHAR(16) NOT NULL, MANDANT_ID INTEGER NOT NULL);
+INSERT INTO DDC VALUES ('INVOICE', 'DOCUMENT', 1), ('CONTRACT', 'DOCUMENT', 1);
+
+CREATE TABLE INVOICE (SYSROWID VARCHAR(32) PRIMARY KEY, SYSHDOC VARCHAR(32), SYSOUTLINERDATA VARCHAR(8),
+	NUMBER INTEGER NOT NULL, CUSTOMER VARCHAR(100), AMOUNT DECIMAL(12, 2), PAID BOOLEAN, INVOICE_DATE DATE);
+CREATE TABLE CONTRACT (SYSROWID VARCHAR(32) PRIMARY KEY, SYSHDOC VARCHAR(32), SYSOUTLINERDATA VARCHAR(8),
+	TITLE VARCHAR(200) NOT NULL, PARTNER VARCHAR(100), SIGNED TIMESTAMP, PAGES INTEGER);
+
+-- ACLs: the users (or groups) an ACL names and the rights it gives them
+CREATE TABLE ACL (NAME VARCHAR(64) NOT NULL, PRINCIPAL VARCHAR(64) NOT NULL, RIGHTS VARCHAR(16) NOT NULL);
+INSERT INTO ACL VALUES ('public', 'alice', 'RW'), ('public', 'bob', 'RW'), ('private', 'alice', 'RW'),
+	('released', 'alice', 'R'), ('released', 'bob', 'R');
+
+-- texts of the workflow history by language; keys begin with '&'
+CREATE TABLE LOCALIZE (LOCALTEXT VARCHAR(100) PRIMARY KEY, EN VARCHAR(200), DE VARCHAR(200));
