@@ -100,4 +100,20 @@ public final class Authentication {
         Subject.doAs(lc.getSubject(), new Login()); // Perform the PrivilegedAction as the authenticated Subject
     }
 
+    /**
+     * Logs in and binds with the settings of the properties file named by the first argument
+     * (ldap_provider_url), in a working directory holding jaas.config.
+     */
+    public static void main(String[] args) throws java.io.IOException {
+
+        Properties properties = new Properties();
+
+        try (java.io.InputStream in = new java.io.FileInputStream(args[0])) {
+
+            properties.load(in);
+        }
+
+        new Authentication(properties);
+    }
+
 }
