@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in document server (test classpath only): logon through the login provider
- * that the key's class registered, logoff, and the users' passwords.
+ * that the key's class registered (an access token key the server checks itself), logoff, and the
+ * users' passwords.
  */
 package stubs.server;
 
@@ -10,6 +11,7 @@ import com.sydador.connector.authentication.Session;
 import com.sydador.jcs.modules.authentication.api.internal.AuthenticationLevel;
 import com.sydador.jcs.modules.authentication.api.internal.AuthenticationService;
 import com.sydador.jcs.modules.authentication.api.internal.LoginProvider;
+import com.sydador.jcs.modules.authentication.keys.UsernameAccessTokenKey;
 import com.sydador.rmi.serverexception.SaRMIAuthenticationException;
 
 import java.rmi.RemoteException;
@@ -30,6 +32,9 @@ public final class SessionPart implements AuthenticationService {
 
 	public Session logon(Credentials credentials) throws RemoteException {
 		final LoginProvider provider = LoginProvider.LoginProviders.get(credentials.getClass());
+		if (provider == null && credentials instanceof UsernameAccessTokenKey) {
+			return logonWithToken((UsernameAccessTokenKey) credentials);
+		}
 		if (provider == null) {
 			throw new SaRMIAuthenticationException("No login provider for " + credentials.getClass().getName());
 		}
@@ -39,6 +44,20 @@ public final class SessionPart implements AuthenticationService {
 			configuration.put(key, rmiBasic.getProperty(key));
 		}
 		return provider.login(credentials, configuration, this);
+	}
+
+	/**
+	 * The server's own check of an access token key (the key class registers no provider): the
+	 * token must be the third field of the user's entry, the tenant (when given) the user's.
+	 */
+	private Session logonWithToken(UsernameAccessTokenKey key) throws SaRMIAuthenticationException {
+		final String entry = key.getUsername() == null ? null : store.users.getProperty(key.getUsername());
+		final String[] fields = entry == null ? new String[0] : entry.split(",");
+		if (fields.length < 3 || !fields[2].equals(key.getAccessToken().token())
+				|| (key.getTenant() != null && !key.getTenant().isEmpty() && !key.getTenant().equals(fields[1]))) {
+			throw new SaRMIAuthenticationException("Wrong user name, access token or tenant.");
+		}
+		return store.open(key.getUsername(), key.getLicense(), fields[1]);
 	}
 
 	public boolean logoff(int token) {
@@ -56,7 +75,8 @@ public final class SessionPart implements AuthenticationService {
 	public void changePassword(String user, String oldPassword, String client, String newPassword)
 			throws RemoteException {
 		tenantOf(user, oldPassword, client);
-		store.users.setProperty(user, newPassword + "," + store.users.getProperty(user).split(",")[1]);
+		final String entry = store.users.getProperty(user);
+		store.users.setProperty(user, newPassword + entry.substring(entry.indexOf(',')));
 	}
 
 	@Override

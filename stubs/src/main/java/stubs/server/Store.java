@@ -26,7 +26,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -49,6 +49,8 @@ public final class Store {
 	final Map<Integer, Integer> usedLicenses = new ConcurrentHashMap<>();
 	/** what runs each type of operation sent with invoke; the parts register their handlers */
 	final Map<Class<?>, Handler<?, ?>> handlers = new ConcurrentHashMap<>();
+	/** the documents, their revisions and content (DocumentPart) */
+	final Documents documents = new Documents(this);
 	/** the servers this one names as its failovers in its system info */
 	public final List<String> failovers = new ArrayList<>();
 	private final AtomicInteger nextToken = new AtomicInteger(1);
@@ -142,7 +144,7 @@ public final class Store {
 		return fields.toArray(new SaFieldDescription[0]);
 	}
 
-	/** Runs a query with parameters; each row maps its column labels (upper case) to values. */
+	/** Runs a query with parameters; each row maps its column labels (upper case) to values, in column order. */
 	synchronized List<Map<String, Object>> query(String sql, Object... parameters) throws RemoteException {
 		try (PreparedStatement statement = db.prepareStatement(sql)) {
 			for (int i = 0; i < parameters.length; i++) {
@@ -152,7 +154,7 @@ public final class Store {
 			try (ResultSet result = statement.executeQuery()) {
 				final int columns = result.getMetaData().getColumnCount();
 				while (result.next()) {
-					final Map<String, Object> row = new HashMap<>();
+					final Map<String, Object> row = new LinkedHashMap<>();
 					for (int i = 1; i <= columns; i++) {
 						row.put(result.getMetaData().getColumnLabel(i).toUpperCase(), result.getObject(i));
 					}

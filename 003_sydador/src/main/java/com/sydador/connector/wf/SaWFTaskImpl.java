@@ -184,6 +184,7 @@ public class SaWFTaskImpl implements SaWFTask {
 			// reports "Task is null." rather than "Task invalidated.".
 			this.isValid = null != this.info;
 			if (this.isValid) {
+				this.cmdResult = null;
 				this.getCommandInfos();
 			}
 		} catch (final SaAuthenticationException ex) {

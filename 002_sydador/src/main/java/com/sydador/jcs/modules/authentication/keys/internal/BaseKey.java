@@ -33,6 +33,14 @@ public abstract class BaseKey implements Credentials {
 		return username;
 	}
 
+	public LicenseType getLicense() {
+		return license;
+	}
+
+	public String getTenant() {
+		return tenant;
+	}
+
 	@Override
 	public int hashCode() {
 		return Objects.hash(username, license, tenant);
