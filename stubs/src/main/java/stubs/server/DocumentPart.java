@@ -4,25 +4,37 @@
  * document at a time: createDocument, createLink or saveDocument start the edit; clearContent,
  * writeDocument, setVariables, removeElement and setElementMark change it; storeDocument or
  * cacheDocument store it as a new revision; discardDocument drops it. Elements are numbered from
- * 0; readDocumentFirst/Next hand an element out in blocks of BLOCK bytes.
+ * 0; readDocumentFirst/Next hand an element out in blocks of BLOCK bytes. Also check-out, release,
+ * locks, annotations, ACL names and rights, barcodes and SAP URLs. A document that a session locked
+ * or checked out is refused to other sessions' storing and deleting.
  */
 package stubs.server;
 
+import com.sydador.bean.SaDocAccessDataImpl;
+import com.sydador.bean.SapDocInfo;
+import com.sydador.intf.SaAcl;
+import com.sydador.intf.SaDocAccessData;
 import com.sydador.intf.SaDocInfo;
 import com.sydador.intf.SaFieldDescription;
+import com.sydador.intf.SaLockInfo;
 import com.sydador.intf.SaPropertyValue;
 import com.sydador.intf.SaSaveInfo;
 import com.sydador.intf.SaVersionData;
+import com.sydador.intf.UsersRights;
 import com.sydador.jni.SaJNIDocAccessData;
 import com.sydador.jni.SaJNIDocHandle;
 import com.sydador.jni.SaJNIReadBuffer;
 import com.sydador.operations.document.GetDocumentInfo;
+import com.sydador.rmi.SaACLRights;
 import com.sydador.rmi.SerializableStream;
 import com.sydador.rmi.serverexception.SaRMIDDCException;
 import com.sydador.rmi.serverexception.SaRMIGetNodeException;
+import com.sydador.rmi.serverexception.SaRMISapException;
+import com.sydador.rmi.serverexception.SaRMISetACLException;
 import com.sydador.rmi.serverexception.SaRMISetContentException;
 import com.sydador.rmi.serverexception.SaRMISetNodeException;
 import com.sydador.structures.LinkInfo;
+import com.sydador.util.MatchKind;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -31,7 +43,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -39,7 +54,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,6 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import stubs.server.Documents.Barcode;
 import stubs.server.Documents.Doc;
 import stubs.server.Documents.Element;
 import stubs.server.Documents.Revision;
@@ -191,13 +209,18 @@ public final class DocumentPart {
 
 	/**
 	 * Stores the edited document as a new revision; acls null or empty keeps the ACL (a new document's:
-	 * DEFAULT_ACL). The edit knows whether the document is new and its class; commit modes and checkout
-	 * make no difference here.
+	 * DEFAULT_ACL). The edit knows whether the document is new and its class; commit modes make no
+	 * difference here. checkout is the client's check-in flag: it ends the session's check-out.
 	 */
 	public SaSaveInfo storeDocument(int token, boolean isNew, int commitMode, String versionComment, String dbName,
 			String acls, boolean checkout) throws RemoteException {
-		final SaSaveInfo info = commit(edit(token), versionComment, acls);
+		final StandInSession session = store.session(token);
+		final Edit edit = edit(token);
+		final SaSaveInfo info = commit(session, edit, versionComment, acls);
 		edits.remove(token);
+		if (checkout && edit.doc != null && edit.doc.checkout == session) {
+			edit.doc.checkout = null;
+		}
 		return info;
 	}
 
@@ -211,7 +234,7 @@ public final class DocumentPart {
 			}
 			edit.hdoc = xhDoc;
 		}
-		final SaSaveInfo info = commit(edit, versionComment, acls);
+		final SaSaveInfo info = commit(store.session(token), edit, versionComment, acls);
 		edits.remove(token);
 		return info;
 	}
@@ -229,14 +252,10 @@ public final class DocumentPart {
 
 	public SaJNIReadBuffer readDocumentFirst(int token, String hdoc, boolean currentRevision, int element)
 			throws RemoteException {
-		final Revision revision = readable(token, hdoc, currentRevision);
-		final List<Element> elements = documents.elements(revision);
-		if (element < 0 || element >= elements.size()) {
-			throw new SaRMIGetNodeException("The document " + hdoc + " has no element " + element + ".");
-		}
+		final Element read = element(readable(token, hdoc, currentRevision), element);
 		final int id = nextRead.getAndIncrement();
-		reads.put(id, elements.get(element).content());
-		return block(id, 0, elements.get(element).name());
+		reads.put(id, read.content());
+		return block(id, 0, read.name());
 	}
 
 	public SaJNIReadBuffer readDocumentNext(int token, SaJNIDocHandle handle) throws RemoteException {
@@ -408,7 +427,8 @@ public final class DocumentPart {
 	public SaSaveInfo restoreVersion(int token, String versionID) throws RemoteException {
 		final Revision version = documents.revision(versionID);
 		documents.check(store.session(token), version.doc(), 'W');
-		return commit(new Edit(version.doc().ddc, version.doc(), version, null), "Restored from " + versionID, null);
+		return commit(store.session(token), new Edit(version.doc().ddc, version.doc(), version, null),
+				"Restored from " + versionID, null);
 	}
 
 	/**
@@ -419,6 +439,7 @@ public final class DocumentPart {
 		final Revision revision = documents.revision(hDoc);
 		final Doc doc = revision.doc();
 		documents.check(store.session(token), doc, 'W');
+		documents.free(store.session(token), doc);
 		if (revision != doc.current()) {
 			doc.revisions.remove(revision);
 			documents.revisions.remove(hDoc);
@@ -426,10 +447,227 @@ public final class DocumentPart {
 		}
 		store.update("DELETE FROM \"" + doc.ddc + "\" WHERE SYSROWID = ?", doc.sysRowId);
 		documents.documents.remove(doc.sysRowId);
+		store.locks.remove(doc.sysRowId);
 		for (Revision each : doc.revisions) {
 			documents.revisions.remove(each.hdoc());
 		}
 		return new SaSaveInfo(hDoc);
+	}
+
+	// --- check out, release, locks
+
+	/** Checks the document out for the session; another session may not store it until check-in or discard. */
+	public synchronized void checkoutDocument(int token, String hDoc) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Doc doc = documents.revision(hDoc).doc();
+		documents.check(session, doc, 'W');
+		documents.free(session, doc);
+		doc.checkout = session;
+	}
+
+	public synchronized void discardCheckout(int token, String hDoc) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Doc doc = documents.revision(hDoc).doc();
+		if (doc.checkout != session) {
+			throw new SaRMIGetNodeException("The document " + hDoc + " is not checked out in this session.");
+		}
+		doc.checkout = null;
+	}
+
+	/** Records hDoc as the released revision (variable SVRELEASE) in a new revision of its document. */
+	public void releaseDocument(int token, String hDoc, String comment) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Doc doc = documents.revision(hDoc).doc();
+		documents.check(session, doc, 'W');
+		final Edit edit = new Edit(doc.ddc, doc, doc.current(), null);
+		edit.variables.put("SVRELEASE", hDoc);
+		commit(session, edit, comment, null);
+	}
+
+	/** Who holds the document's lock; a user null when it is not locked. */
+	public SaLockInfo getLockInfo(int token, String sysRowId) throws RemoteException {
+		store.session(token);
+		documents.document(sysRowId);
+		final Store.Lock lock = store.locks.get(sysRowId);
+		return new SaLockInfo(lock == null ? null : lock.owner().username());
+	}
+
+	/**
+	 * Locks the document for the session; false when the session holds the lock already. lockType and
+	 * sessionScoped make no difference here.
+	 */
+	public synchronized boolean lockNode(int token, String sysRowId, String ddcName, int lockType,
+			boolean sessionScoped) throws RemoteException {
+		final StandInSession session = store.session(token);
+		lockable(session, sysRowId, ddcName);
+		return store.locks.putIfAbsent(sysRowId, new Store.Lock(ddcName, session)) == null;
+	}
+
+	/** Removes the session's lock; false when the document is not locked. */
+	public synchronized boolean unlockNode(int token, String sysRowId, String ddcName) throws RemoteException {
+		lockable(store.session(token), sysRowId, ddcName);
+		return store.locks.remove(sysRowId) != null;
+	}
+
+	/** Refuses a document not of the class, one the user may not write and one another session holds. */
+	private void lockable(StandInSession session, String sysRowId, String ddcName) throws RemoteException {
+		final Doc doc = documents.document(sysRowId);
+		if (!doc.ddc.equalsIgnoreCase(ddcName)) {
+			throw new SaRMIGetNodeException("No document " + sysRowId + " of the class " + ddcName + ".");
+		}
+		documents.check(session, doc, 'W');
+		documents.free(session, doc);
+	}
+
+	// --- annotations (of an element's content)
+
+	/** The annotations of the element of the revision (or its document's current one); null when none. */
+	public String getAnnotations(int token, int indexOfContentElement, String hDoc, boolean currentRevision)
+			throws RemoteException {
+		return documents.annotations.get(element(readable(token, hDoc, currentRevision), indexOfContentElement).uid());
+	}
+
+	/** Sets (null: removes) the annotations of the element of the revision. */
+	public void setAnnotations(int token, String hDoc, int indexOfContentElement, String annotations)
+			throws RemoteException {
+		final Revision revision = documents.revision(hDoc);
+		documents.check(store.session(token), revision.doc(), 'W');
+		final String uid = element(revision, indexOfContentElement).uid();
+		if (annotations == null) {
+			documents.annotations.remove(uid);
+		} else {
+			documents.annotations.put(uid, annotations);
+		}
+	}
+
+	// --- ACLs and rights
+
+	public String getACLNames(int token, String hDoc) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Doc doc = documents.revision(hDoc).doc();
+		documents.check(session, doc, 'R');
+		return doc.acl;
+	}
+
+	/** The users the document's ACL names. */
+	public List<String> getInvolvedUsers(int token, String hDoc) throws RemoteException {
+		final List<String> users = new ArrayList<>();
+		for (Map<String, Object> row : principals(token, hDoc)) {
+			users.add((String) row.get("PRINCIPAL"));
+		}
+		return users;
+	}
+
+	/** Gives the document an ACL (one the ACL table holds) in a new revision. */
+	public SaSaveInfo setACLName(int token, String ddcname, String hDoc, String acl, int commitMode,
+			String versionComment) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Doc doc = documents.revision(hDoc).doc();
+		if (ddcname != null && !ddc(ddcname).equals(doc.ddc)) {
+			throw new SaRMIDDCException("The document " + hDoc + " is not of the class " + ddcname + ".");
+		}
+		documents.check(session, doc, 'W');
+		if (store.query("SELECT NAME FROM ACL WHERE NAME = ?", acl).isEmpty()) {
+			throw new SaRMISetACLException("There is no ACL " + acl + ".");
+		}
+		return commit(session, new Edit(doc.ddc, doc, doc.current(), null), versionComment, acl);
+	}
+
+	@Deprecated
+	public List<String> getAllACLs(int token) throws RemoteException {
+		store.session(token);
+		final List<String> names = new ArrayList<>();
+		for (Map<String, Object> row : store.query("SELECT DISTINCT NAME FROM ACL ORDER BY NAME")) {
+			names.add((String) row.get("NAME"));
+		}
+		return names;
+	}
+
+	public List<SaAcl> getAcls(int token) throws RemoteException {
+		final List<SaAcl> acls = new ArrayList<>();
+		for (String name : getAllACLs(token)) {
+			acls.add(new SaAcl(name));
+		}
+		return acls;
+	}
+
+	/** The user's rights through each of the ACLs (none through an unknown one). */
+	public SaACLRights getACLRights(int token, String[] acls) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Map<String, SaDocAccessData> rights = new HashMap<>();
+		for (String acl : acls) {
+			rights.put(acl, new SaDocAccessDataImpl(documents.may(session.username(), acl, 'R')));
+		}
+		return new SaACLRights(rights);
+	}
+
+	/**
+	 * The users the document's ACL names whose names match the filter (the parameter rights) as match
+	 * says, ignoring case, with their rights.
+	 */
+	public List<UsersRights> getAuthorizedUsers(int token, String hDoc, String rights, MatchKind match)
+			throws RemoteException {
+		final String filter = rights == null ? "" : rights.toLowerCase(Locale.ROOT);
+		final List<UsersRights> users = new ArrayList<>();
+		for (Map<String, Object> row : principals(token, hDoc)) {
+			final String user = (String) row.get("PRINCIPAL");
+			final String name = user.toLowerCase(Locale.ROOT);
+			if (match == MatchKind.EXACT ? name.equals(filter)
+					: match == MatchKind.PREFIX ? name.startsWith(filter) : name.contains(filter)) {
+				users.add(new UsersRights(user, new SaDocAccessDataImpl(((String) row.get("RIGHTS")).indexOf('R') >= 0)));
+			}
+		}
+		return users;
+	}
+
+	/** The rows (PRINCIPAL, RIGHTS) of the ACL of a document the user may read, by principal. */
+	private List<Map<String, Object>> principals(int token, String hDoc) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Doc doc = documents.revision(hDoc).doc();
+		documents.check(session, doc, 'R');
+		return store.query("SELECT PRINCIPAL, RIGHTS FROM ACL WHERE NAME = ? ORDER BY PRINCIPAL", doc.acl);
+	}
+
+	// --- barcodes and SAP URLs
+
+	/** Keeps the barcode with the document of the HDOC docUid. */
+	public void sendBarcode(int token, String indexMask, String docUid, String contentRep, String sid, String docType,
+			String value, int mandant) throws RemoteException {
+		final StandInSession session = store.session(token);
+		final Doc doc = documents.revision(docUid).doc();
+		documents.check(session, doc, 'W');
+		doc.barcodes.add(new Barcode(indexMask, docUid, contentRep, sid, docType, value, mandant));
+	}
+
+	/**
+	 * The document that a SAP URL names by its parameters contRep and docId: the one a barcode was
+	 * sent for with that content repository and docUid; else SaRMISapException.
+	 */
+	public SapDocInfo checkSapUrl(int token, String url) throws RemoteException, SaRMISapException {
+		final StandInSession session = store.session(token);
+		final Map<String, String> parameters = new HashMap<>();
+		try {
+			final String query = new URI(url).getRawQuery();
+			for (String parameter : query == null ? new String[0] : query.split("&")) {
+				final int equals = parameter.indexOf('=');
+				if (equals > 0) {
+					parameters.put(parameter.substring(0, equals),
+							URLDecoder.decode(parameter.substring(equals + 1), StandardCharsets.UTF_8));
+				}
+			}
+		} catch (URISyntaxException | RuntimeException e) {
+			throw new SaRMISapException("Not a SAP URL: " + url, e);
+		}
+		for (Doc doc : documents.documents.values()) {
+			for (Barcode barcode : doc.barcodes) {
+				if (barcode.docUid().equals(parameters.get("docId"))
+						&& Objects.equals(barcode.contentRep(), parameters.get("contRep"))) {
+					documents.check(session, doc, 'R');
+					return new SapDocInfo(doc.current().hdoc(), doc.ddc);
+				}
+			}
+		}
+		throw new SaRMISapException("The SAP URL " + url + " names no document.");
 	}
 
 	// --- helpers
@@ -441,6 +679,15 @@ public final class DocumentPart {
 			throw new SaRMIGetNodeException("No document is being edited in this session.");
 		}
 		return edit;
+	}
+
+	/** The element of the revision (of the linked document's current one for a link), or SaRMIGetNodeException. */
+	private Element element(Revision revision, int element) throws SaRMIGetNodeException {
+		final List<Element> elements = documents.elements(revision);
+		if (element < 0 || element >= elements.size()) {
+			throw new SaRMIGetNodeException("The document " + revision.hdoc() + " has no element " + element + ".");
+		}
+		return elements.get(element);
 	}
 
 	private static int index(Edit edit, int element) throws SaRMISetContentException {
@@ -504,8 +751,22 @@ public final class DocumentPart {
 		return values;
 	}
 
-	/** Writes the edit's metadata to the class's table and keeps the edit as the document's new revision. */
-	private SaSaveInfo commit(Edit edit, String comment, String acls) throws RemoteException {
+	/**
+	 * Writes the edit's metadata to the class's table and keeps the edit as the document's new revision;
+	 * refuses a document another session locked or checked out, and one without a value of a mandatory
+	 * field unless its SYSOUTLINERDATA is 1.
+	 */
+	private SaSaveInfo commit(StandInSession session, Edit edit, String comment, String acls) throws RemoteException {
+		if (edit.doc != null) {
+			documents.free(session, edit.doc);
+		}
+		if (!"1".equals(String.valueOf(edit.metadata.get("SYSOUTLINERDATA")))) {
+			for (SaFieldDescription field : store.fields(edit.ddc)) {
+				if (field.isMandatory() && edit.metadata.get(field.getName()) == null) {
+					throw new SaRMISetNodeException("The mandatory field " + field.getName() + " has no value.");
+				}
+			}
+		}
 		final String table = "\"" + edit.ddc + "\"";
 		final List<String> columns = new ArrayList<>(edit.metadata.keySet());
 		final List<Object> parameters = new ArrayList<>();
@@ -528,7 +789,7 @@ public final class DocumentPart {
 		try {
 			store.update(sql.toString(), parameters.toArray());
 		} catch (RemoteException e) {
-			// e.g. a mandatory (NOT NULL) field without a value
+			// e.g. a value the column does not take
 			throw new SaRMISetNodeException(e.getMessage(), e);
 		}
 		final Map<String, Object> metadata = new HashMap<>(

@@ -3,12 +3,15 @@
  * (by SYSROWID) has revisions (by HDOC), oldest first, the last one current; the metadata of the
  * current revision are also the document's row in its class's table. Each revision holds its
  * metadata, content elements, variables and element mark; a link's revision shows the content of
- * the current revision of the document it links to.
+ * the current revision of the document it links to. A document may be checked out by a session and
+ * locked by one (Store.locks); it keeps the barcodes sent for it. Annotations belong to an element's
+ * content (its uid), from revision to revision.
  */
 package stubs.server;
 
 import com.sydador.rmi.serverexception.SaRMIAuthenticationException;
 import com.sydador.rmi.serverexception.SaRMIGetNodeException;
+import com.sydador.rmi.serverexception.SaRMILockException;
 
 import java.rmi.RemoteException;
 import java.util.List;
@@ -27,17 +30,24 @@ public final class Documents {
 	final Map<String, Doc> documents = new ConcurrentHashMap<>();
 	/** revisions, current and archived, by HDOC */
 	final Map<String, Revision> revisions = new ConcurrentHashMap<>();
+	/** annotations by element uid */
+	final Map<String, String> annotations = new ConcurrentHashMap<>();
 
 	Documents(Store store) {
 		this.store = store;
 	}
 
-	/** A document: its class (the DDC's name as the DDC table holds it), its ACL and its revisions. */
+	/**
+	 * A document: its class (the DDC's name as the DDC table holds it), its ACL, its revisions, the
+	 * session that checked it out (or null) and the barcodes sent for it.
+	 */
 	static final class Doc {
 		final String sysRowId;
 		final String ddc;
 		volatile String acl;
 		final List<Revision> revisions = new CopyOnWriteArrayList<>();
+		volatile StandInSession checkout;
+		final List<Barcode> barcodes = new CopyOnWriteArrayList<>();
 
 		Doc(String sysRowId, String ddc, String acl) {
 			this.sysRowId = sysRowId;
@@ -60,6 +70,11 @@ public final class Documents {
 
 	/** A content element; uid stays with the content from revision to revision. */
 	record Element(String uid, String name, byte[] content, Map<String, String> variables) {
+	}
+
+	/** A barcode sent for a document (docUid: the HDOC it was sent for) to a SAP content repository. */
+	record Barcode(String indexMask, String docUid, String contentRep, String sid, String docType, String value,
+			int mandant) {
 	}
 
 	static String newId() {
@@ -91,8 +106,12 @@ public final class Documents {
 
 	/** Whether the ACL of the document gives the user the right ('R' read, 'W' write). */
 	boolean may(StandInSession session, Doc doc, char right) throws RemoteException {
-		for (Map<String, Object> row : store.query("SELECT RIGHTS FROM ACL WHERE NAME = ? AND PRINCIPAL = ?", doc.acl,
-				session.username())) {
+		return may(session.username(), doc.acl, right);
+	}
+
+	/** Whether the ACL gives the user the right. */
+	boolean may(String user, String acl, char right) throws RemoteException {
+		for (Map<String, Object> row : store.query("SELECT RIGHTS FROM ACL WHERE NAME = ? AND PRINCIPAL = ?", acl, user)) {
 			if (((String) row.get("RIGHTS")).indexOf(right) >= 0) {
 				return true;
 			}
@@ -105,6 +124,18 @@ public final class Documents {
 		if (!may(session, doc, right)) {
 			throw new SaRMIAuthenticationException("insufficient rights (" + right + ") of " + session.username()
 					+ " on document " + doc.sysRowId + " (ACL " + doc.acl + ")");
+		}
+	}
+
+	/** Refuses (SaRMILockException) a session other than the one that locked or checked out the document. */
+	void free(StandInSession session, Doc doc) throws SaRMILockException {
+		final Store.Lock lock = store.locks.get(doc.sysRowId);
+		final StandInSession checkout = doc.checkout;
+		final StandInSession holder = lock != null && lock.owner() != session ? lock.owner()
+				: checkout != null && checkout != session ? checkout : null;
+		if (holder != null) {
+			throw new SaRMILockException("The document " + doc.sysRowId + " is " + (holder == checkout ? "checked out"
+					: "locked") + " by " + holder.username() + " in another session.");
 		}
 	}
 }

@@ -59,7 +59,7 @@ public final class Store {
 		this.host = host;
 		this.port = port;
 		db = DriverManager.getConnection("jdbc:h2:mem:standin-" + host + "-" + port + ";DB_CLOSE_DELAY=-1");
-		for (String schema : new String[] { "schema.sql", "folders.sql", "workflow.sql", "users.sql" }) {
+		for (String schema : new String[] { "schema.sql", "folders.sql", "workflow.sql", "users.sql", "lookup.sql" }) {
 			try (InputStream in = Store.class.getResourceAsStream(schema)) {
 				if (in == null) {
 					continue;
@@ -125,7 +125,8 @@ public final class Store {
 
 	/**
 	 * The fields of a document class: its table's columns but SYSROWID and SYSHDOC, which the server
-	 * fills; a NOT NULL column is a mandatory field.
+	 * fills; a NOT NULL column, or one with the COMMENT 'mandatory' (which the table does not
+	 * enforce), is a mandatory field.
 	 */
 	SaFieldDescription[] fields(String ddcName) throws RemoteException {
 		kind(ddcName);
@@ -135,7 +136,8 @@ public final class Store {
 				final String name = columns.getString("COLUMN_NAME");
 				if (!name.equals("SYSROWID") && !name.equals("SYSHDOC")) {
 					fields.add(new SaFieldDescription(name, columns.getInt("DATA_TYPE"),
-							columns.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls));
+							columns.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls
+									|| "mandatory".equals(columns.getString("REMARKS"))));
 				}
 			}
 		} catch (SQLException e) {

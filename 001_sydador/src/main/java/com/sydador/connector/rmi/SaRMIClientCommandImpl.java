@@ -855,6 +855,10 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 		} catch (SaRMIAuthenticationException r1) {
 			throw new SaAuthenticationException(r1.getMessage());
 		} catch (RemoteException r2) {
+			// RMI hands the server's authentication failure over as a ServerException's cause.
+			if (r2.getCause() instanceof SaRMIAuthenticationException) {
+				throw new SaAuthenticationException(r2.getCause().getMessage());
+			}
 			throw new SaSystemException(r2.getMessage());
 		}
 	}
