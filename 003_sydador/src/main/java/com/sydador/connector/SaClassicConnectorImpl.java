@@ -2563,7 +2563,9 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
     DocumentId documentId = element.getDocumentId();
     String latestXHDOC = documentId.revisionID().get();
 
-    String format = options.getTargetFormat().getExtension();
+    // The pages asked for are part of the cache keys, so a page range is not answered with other pages.
+    String format = options.getTargetFormat().getExtension()
+        + (options.renderWholeDocument() ? "" : new java.util.TreeSet<Integer>(options.getPaging().getAllPages()));
 
     if (!element.getElementId().latest()) {
       latestXHDOC = connector.resolveLatestHdoc(latestXHDOC);
