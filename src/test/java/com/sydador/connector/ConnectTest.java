@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sydador.connector.authentication.Session;
 import com.sydador.connector.authentication.keys.UsernamePasswordKey;
 import com.sydador.exception.SaAuthenticationException;
+import com.sydador.exception.SaSystemException;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +25,19 @@ class ConnectTest {
 		assertEquals("1", connector.getConfiguration("ApplicationServer").getProperty("commitmode"));
 		assertEquals(50, connector.getSystemInfo().getMaxThreads());
 		assertTrue(connector.getSystemInfo().getFailoverInfo().getAllFailoverIP().isEmpty());
-		assertTrue(connector.isAlive() == false);
+		assertFalse(connector.isAlive());
+
+		assertTrue(connector.getFeatures().hasFeature("WORKFLOW"));
+		assertFalse(connector.getFeatures().hasFeature("SIGNATURES"));
+
+		System.setProperty("override.rmiversion", "1.5.0");
+		try {
+			final SaClassicConnector wrongVersion = StandIn.connector();
+			assertEquals("Wrong RMI version, expected:1.4.8",
+					assertThrows(SaSystemException.class, () -> wrongVersion.getSystemInfo()).getMessage());
+		} finally {
+			System.clearProperty("override.rmiversion");
+		}
 	}
 
 	@Test
