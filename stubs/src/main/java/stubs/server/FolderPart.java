@@ -511,33 +511,9 @@ public final class FolderPart {
 			return null;
 		}
 		final String query = filter.getQueryString().trim();
-		final StringBuilder sql = new StringBuilder(query.regionMatches(true, 0, "FROM", 0, 4) ? "SELECT * " : "");
 		final List<Object> parameters = new ArrayList<>();
-		char quote = 0;
-		for (int i = 0; i < query.length(); i++) {
-			final char c = query.charAt(i);
-			if (quote == 0 && c == ':' && i + 1 < query.length() && Character.isJavaIdentifierStart(query.charAt(i + 1))) {
-				int end = i + 1;
-				while (end < query.length() && Character.isJavaIdentifierPart(query.charAt(end))) {
-					end++;
-				}
-				final String name = query.substring(i + 1, end);
-				if (filter.getParameters() == null || !filter.getParameters().containsKey(name)) {
-					throw new SaRMIFolderException(null, "The filter has no value for the parameter :" + name + ".");
-				}
-				final Object value = filter.getParameters().get(name);
-				parameters.add(value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
-				sql.append('?');
-				i = end - 1;
-				continue;
-			}
-			if (quote == 0 && (c == '\'' || c == '"')) {
-				quote = c;
-			} else if (c == quote) {
-				quote = 0;
-			}
-			sql.append(c);
-		}
+		final String sql = (query.regionMatches(true, 0, "FROM", 0, 4) ? "SELECT * " : "")
+				+ Store.bind(query, filter.getParameters(), parameters, message -> new SaRMIFolderException(null, message));
 		final Set<String> ids = new HashSet<>();
 		for (Map<String, Object> row : store.query("SELECT F.SYSROWID FROM (" + sql + ") F", parameters.toArray())) {
 			ids.add((String) row.get("SYSROWID"));

@@ -20,13 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class QueryPart {
-
-	/** a string literal (left as it is) or a named parameter ":name" */
-	private static final Pattern PARAMETER = Pattern.compile("'(?:[^']|'')*'|(?<!:):(\\w+)");
 
 	/** the key of a lookup entry's properties that is no field (it switches workflow events off) */
 	private static final String INHIBIT_WORKFLOW = "_inhibit_workflow_";
@@ -43,25 +38,11 @@ public final class QueryPart {
 	 */
 	public List<SaDocumentInfo> getStringQueryResult(int token, SaQueryInfo query) throws RemoteException {
 		store.session(token);
-		final Map<String, Object> parameters = query.getParameters();
 		final List<Object> values = new ArrayList<>();
-		final StringBuffer sql = new StringBuffer();
-		final Matcher matcher = PARAMETER.matcher(query.getQueryString());
-		while (matcher.find()) {
-			String replacement = matcher.group();
-			if (matcher.group(1) != null) {
-				if (parameters == null || !parameters.containsKey(matcher.group(1))) {
-					throw new SaRMISQLException("No value for the parameter " + matcher.group());
-				}
-				values.add(parameters.get(matcher.group(1)));
-				replacement = "?";
-			}
-			matcher.appendReplacement(sql, Matcher.quoteReplacement(replacement));
-		}
-		matcher.appendTail(sql);
+		final String sql = Store.bind(query.getQueryString(), query.getParameters(), values, SaRMISQLException::new);
 		final List<Map<String, Object>> rows;
 		try {
-			rows = store.query(sql.toString(), values.toArray());
+			rows = store.query(sql, values.toArray());
 		} catch (RemoteException e) {
 			throw e.getCause() instanceof SQLException ? new SaRMISQLException(e.getCause().getMessage(), e.getCause()) : e;
 		}

@@ -25,13 +25,18 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Store {
 
@@ -54,6 +59,8 @@ public final class Store {
 	/** the servers this one names as its failovers in its system info */
 	public final List<String> failovers = new ArrayList<>();
 	private final AtomicInteger nextToken = new AtomicInteger(1);
+	/** a string literal or quoted name (kept as they are), or a named parameter ":name" */
+	private static final Pattern PARAMETER = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|(?<!:):([A-Za-z_]\\w*)");
 
 	Store(String host, int port) throws SQLException, IOException {
 		this.host = host;
@@ -144,6 +151,32 @@ public final class Store {
 			throw new RemoteException(e.getMessage(), e);
 		}
 		return fields.toArray(new SaFieldDescription[0]);
+	}
+
+	/**
+	 * Replaces each named parameter (":name") of a query outside its literals and quoted names by
+	 * "?" and adds its value (a date as a Timestamp) to arguments; a parameter without a value gives
+	 * the exception that missing makes of the message.
+	 */
+	static String bind(String query, Map<String, Object> parameters, List<Object> arguments,
+			Function<String, RemoteException> missing) throws RemoteException {
+		final StringBuffer sql = new StringBuffer();
+		final Matcher matcher = PARAMETER.matcher(query);
+		while (matcher.find()) {
+			final String name = matcher.group(1);
+			if (name == null) {
+				matcher.appendReplacement(sql, Matcher.quoteReplacement(matcher.group()));
+				continue;
+			}
+			if (parameters == null || !parameters.containsKey(name)) {
+				throw missing.apply("No value for the parameter :" + name);
+			}
+			final Object value = parameters.get(name);
+			arguments.add(value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
+			matcher.appendReplacement(sql, "?");
+		}
+		matcher.appendTail(sql);
+		return sql.toString();
 	}
 
 	/** Runs a query with parameters; each row maps its column labels (upper case) to values, in column order. */

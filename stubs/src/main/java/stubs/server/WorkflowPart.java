@@ -45,8 +45,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -57,9 +55,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.helpers.DefaultHandler;
 
 public final class WorkflowPart {
-
-	/** A named parameter (":name") of a task list filter. */
-	private static final Pattern PARAMETER = Pattern.compile(":([A-Za-z_]\\w*)");
 
 	private final Store store;
 	/** the document class of the tasks' documents */
@@ -345,19 +340,9 @@ public final class WorkflowPart {
 	 */
 	private String filtered(String filter, Map<String, Object> parameter, List<Object> arguments, boolean ended)
 			throws RemoteException {
-		final StringBuffer sql = new StringBuffer("(SELECT * FROM " + taskView() + " V WHERE ");
-		sql.append(ended ? "TRUE" : "NOT ENDED").append(" AND (");
-		final Matcher matcher = PARAMETER.matcher(filter == null || filter.trim().isEmpty() ? "TRUE" : filter);
-		while (matcher.find()) {
-			if (parameter == null || !parameter.containsKey(matcher.group(1))) {
-				throw new SaRMIWorkflowException("No value for the parameter " + matcher.group(1));
-			}
-			final Object value = parameter.get(matcher.group(1));
-			arguments.add(value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
-			matcher.appendReplacement(sql, "?");
-		}
-		matcher.appendTail(sql);
-		return sql.append("))").toString();
+		return "(SELECT * FROM " + taskView() + " V WHERE " + (ended ? "TRUE" : "NOT ENDED") + " AND ("
+				+ Store.bind(filter == null || filter.trim().isEmpty() ? "TRUE" : filter, parameter, arguments,
+						SaRMIWorkflowException::new) + "))";
 	}
 
 	private static String marks(int count) {
