@@ -32,7 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 public final class FolderPart {
@@ -59,7 +58,7 @@ public final class FolderPart {
 		if (info.getNodeType() != null || values.get("NODETYPE") == null) {
 			values.put("NODETYPE", info.getNodeType() == null ? "FOLDER" : info.getNodeType().name());
 		}
-		final String id = UUID.randomUUID().toString().replace("-", "");
+		final String id = Documents.newId();
 		values.put("SYSROWID", id);
 		values.put("SYSHDOC", id);
 		values.put("SYSPARENTID", parent);
@@ -197,7 +196,7 @@ public final class FolderPart {
 
 	private String copy(String table, Map<String, Object> folder, String parent, Object position, boolean withDocuments)
 			throws RemoteException {
-		final String id = UUID.randomUUID().toString().replace("-", "");
+		final String id = Documents.newId();
 		final Map<String, Object> values = new LinkedHashMap<>(folder);
 		values.put("SYSROWID", id);
 		values.put("SYSHDOC", id);
@@ -360,8 +359,7 @@ public final class FolderPart {
 			throws RemoteException {
 		final String user = store.session(token).username();
 		final Object acl = row(table(folderTableDDC), folderId).get("SYSACL");
-		return new SaDocAccessDataImpl(acl == null || !store.query("SELECT NAME FROM ACL WHERE NAME = ? AND PRINCIPAL = ?"
-				+ " AND RIGHTS LIKE '%R%'", acl, user).isEmpty());
+		return new SaDocAccessDataImpl(acl == null || store.documents.may(user, (String) acl, 'R'));
 	}
 
 	/** A folder class is a DDC of kind FOLDER, whose table holds its folders. */
