@@ -67,20 +67,10 @@ public class ClassicConnectorUtil {
 	 */
 	public void checkProperties(SaFieldDescription[] fields, Map<?, ?> values, boolean skipMandatoryCheck,
 			String ddcName) throws SaDDCException {
-		final Map<String, SaFieldDescription> byName = SydadorDataType.fieldsByName(fields);
-		if (values != null) {
-			for (Map.Entry<?, ?> entry : values.entrySet()) {
-				final String name = String.valueOf(entry.getKey());
-				final SaFieldDescription field = byName.get(name);
-				if (field == null) {
-					throw new SaDDCException("The document class \"" + ddcName + "\" has no field \"" + name + "\".");
-				}
-				try {
-					SydadorDataType.convert(ddcName, field, entry.getValue());
-				} catch (SydadorDataType.DataTypeConversionException e) {
-					throw new SaDDCException(e.getMessage(), e);
-				}
-			}
+		try {
+			SydadorDataType.convert(ddcName, values, fields);
+		} catch (SydadorDataType.DataTypeConversionException e) {
+			throw new SaDDCException(e.getMessage(), e);
 		}
 		if (skipMandatoryCheck) {
 			return;

@@ -127,7 +127,7 @@ public enum SydadorDataType {
 	/**
 	 * The fields by name, ignoring case.
 	 */
-	static Map<String, SaFieldDescription> fieldsByName(SaFieldDescription[] fields) {
+	private static Map<String, SaFieldDescription> fieldsByName(SaFieldDescription[] fields) {
 		final Map<String, SaFieldDescription> result =
 				new TreeMap<String, SaFieldDescription>(String.CASE_INSENSITIVE_ORDER);
 		for (SaFieldDescription field : fields) {
@@ -139,7 +139,7 @@ public enum SydadorDataType {
 	/**
 	 * Converts one value to the type of its field.
 	 */
-	static Serializable convert(String ddcName, SaFieldDescription field, Object value)
+	private static Serializable convert(String ddcName, SaFieldDescription field, Object value)
 			throws DataTypeConversionException {
 		final SydadorDataType type = of(field.getType());
 		if (type == null) {
