@@ -576,11 +576,7 @@ public final class DocumentPart {
 	@Deprecated
 	public List<String> getAllACLs(int token) throws RemoteException {
 		store.session(token);
-		final List<String> names = new ArrayList<>();
-		for (Map<String, Object> row : store.query("SELECT DISTINCT NAME FROM ACL ORDER BY NAME")) {
-			names.add((String) row.get("NAME"));
-		}
-		return names;
+		return store.aclNames();
 	}
 
 	public List<SaAcl> getAcls(int token) throws RemoteException {

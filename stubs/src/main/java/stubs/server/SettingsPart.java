@@ -84,25 +84,17 @@ public final class SettingsPart {
 
 	public String[] loadDDCNames(int token) throws RemoteException {
 		store.session(token);
-		return names("DOCUMENT");
+		return store.names("DOCUMENT");
 	}
 
 	public String[] loadFolderDDCNames(int token) throws RemoteException {
 		store.session(token);
-		return names("FOLDER");
+		return store.names("FOLDER");
 	}
 
 	public String loadWorkflowDDCName() throws RemoteException {
-		final String[] names = names("WORKFLOW");
+		final String[] names = store.names("WORKFLOW");
 		return names.length == 0 ? null : names[0];
-	}
-
-	private String[] names(String kind) throws RemoteException {
-		final List<String> names = new ArrayList<>();
-		for (Map<String, Object> row : store.query("SELECT NAME FROM DDC WHERE KIND = ? ORDER BY NAME", kind)) {
-			names.add((String) row.get("NAME"));
-		}
-		return names.toArray(new String[0]);
 	}
 
 	public DDC getDDC(int token, String ddcName) throws RemoteException {

@@ -130,6 +130,24 @@ public final class Store {
 		return (String) rows.get(0).get("KIND");
 	}
 
+	/** The names of the document classes of a kind, sorted. */
+	String[] names(String kind) throws RemoteException {
+		final List<String> names = new ArrayList<>();
+		for (Map<String, Object> row : query("SELECT NAME FROM DDC WHERE KIND = ? ORDER BY NAME", kind)) {
+			names.add((String) row.get("NAME"));
+		}
+		return names.toArray(new String[0]);
+	}
+
+	/** The names of the ACLs, sorted. */
+	List<String> aclNames() throws RemoteException {
+		final List<String> names = new ArrayList<>();
+		for (Map<String, Object> row : query("SELECT DISTINCT NAME FROM ACL ORDER BY NAME")) {
+			names.add((String) row.get("NAME"));
+		}
+		return names;
+	}
+
 	/**
 	 * The fields of a document class: its table's columns but SYSROWID and SYSHDOC, which the server
 	 * fills; a NOT NULL column, or one with the COMMENT 'mandatory' (which the table does not

@@ -73,11 +73,7 @@ public final class SystemCommand implements SaRMISystemCommand {
 
 	@Override
 	public String[] loadDDCNames(String mandant) throws RemoteException {
-		final List<String> names = new ArrayList<>();
-		for (Map<String, Object> row : store.query("SELECT NAME FROM DDC WHERE KIND = 'DOCUMENT' ORDER BY NAME")) {
-			names.add((String) row.get("NAME"));
-		}
-		return names.toArray(new String[0]);
+		return store.names("DOCUMENT");
 	}
 
 	@Override
@@ -88,11 +84,7 @@ public final class SystemCommand implements SaRMISystemCommand {
 
 	@Override
 	public List<String> getAllACLs(String mandant) throws RemoteException {
-		final List<String> names = new ArrayList<>();
-		for (Map<String, Object> row : store.query("SELECT DISTINCT NAME FROM ACL ORDER BY NAME")) {
-			names.add((String) row.get("NAME"));
-		}
-		return names;
+		return store.aclNames();
 	}
 
 	@Override
