@@ -51,10 +51,8 @@ public final class SessionPart implements AuthenticationService {
 	 * token must be the third field of the user's entry, the tenant (when given) the user's.
 	 */
 	private Session logonWithToken(UsernameAccessTokenKey key) throws SaRMIAuthenticationException {
-		final String entry = key.getUsername() == null ? null : store.users.getProperty(key.getUsername());
-		final String[] fields = entry == null ? new String[0] : entry.split(",");
-		if (fields.length < 3 || !fields[2].equals(key.getAccessToken().token())
-				|| (key.getTenant() != null && !key.getTenant().isEmpty() && !key.getTenant().equals(fields[1]))) {
+		final String[] fields = entry(key.getUsername());
+		if (fields.length < 3 || !fields[2].equals(key.getAccessToken().token()) || otherTenant(key.getTenant(), fields)) {
 			throw new SaRMIAuthenticationException("Wrong user name, access token or tenant.");
 		}
 		return store.open(key.getUsername(), key.getLicense(), fields[1]);
@@ -87,11 +85,11 @@ public final class SessionPart implements AuthenticationService {
 	@Override
 	public Session login(String username, LicenseType license, String tenant, AuthenticationLevel level)
 			throws RemoteException {
-		final String entry = store.users.getProperty(username);
-		if (entry == null) {
+		final String[] fields = entry(username);
+		if (fields.length == 0) {
 			throw new SaRMIAuthenticationException("Unknown user: " + username);
 		}
-		return store.open(username, license, tenant == null || tenant.isEmpty() ? entry.split(",")[1] : tenant);
+		return store.open(username, license, tenant == null || tenant.isEmpty() ? fields[1] : tenant);
 	}
 
 	@Override
@@ -101,12 +99,21 @@ public final class SessionPart implements AuthenticationService {
 
 	/** Checks name, password and tenant (none given: the user's own) against the users; returns the tenant. */
 	private String tenantOf(String username, String password, String tenant) throws SaRMIAuthenticationException {
-		final String entry = username == null ? null : store.users.getProperty(username);
-		final String[] passwordAndTenant = entry == null ? null : entry.split(",");
-		if (passwordAndTenant == null || !passwordAndTenant[0].equals(password)
-				|| (tenant != null && !tenant.isEmpty() && !tenant.equals(passwordAndTenant[1]))) {
+		final String[] fields = entry(username);
+		if (fields.length == 0 || !fields[0].equals(password) || otherTenant(tenant, fields)) {
 			throw new SaRMIAuthenticationException("Wrong user name, password or tenant.");
 		}
-		return passwordAndTenant[1];
+		return fields[1];
+	}
+
+	/** The fields of the user's entry (password, tenant[, access token]); none for an unknown user. */
+	private String[] entry(String username) {
+		final String entry = username == null ? null : store.users.getProperty(username);
+		return entry == null ? new String[0] : entry.split(",");
+	}
+
+	/** Whether a tenant is given and is not the one of the user's entry. */
+	private static boolean otherTenant(String tenant, String[] fields) {
+		return tenant != null && !tenant.isEmpty() && !tenant.equals(fields[1]);
 	}
 }
