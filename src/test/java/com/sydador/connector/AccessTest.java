@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.StandIn.content;
+import static testsupport.StandIn.sysRowId;
+import static testsupport.StandIn.text;
 
 import com.sydador.bean.ContentStream;
 import com.sydador.bean.UpdateDocumentInfo;
@@ -17,15 +20,11 @@ import com.sydador.exception.SaSapUrlException;
 import com.sydador.exception.SaSetACLException;
 import com.sydador.exception.SaSystemException;
 import com.sydador.intf.SaAcl;
-import com.sydador.intf.SaPropertyValue;
 import com.sydador.intf.UsersRights;
 import com.sydador.rmi.SaACLRights;
 import com.sydador.structures.DocumentInfo;
 import com.sydador.util.MatchKind;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
 
@@ -74,8 +73,8 @@ class AccessTest {
 
 	@Test
 	void locksPerSession() throws Exception {
-		final String a = sysRowId(create("3", "a", null));
-		final String b = sysRowId(create("4", "b", null));
+		final String a = sysRowId(alice, create("3", "a", null));
+		final String b = sysRowId(alice, create("4", "b", null));
 		assertTrue(alice.lockDocument(a, "INVOICE"));
 		assertTrue(alice.lockDocument(b, "INVOICE"));
 		assertFalse(alice.lockDocument(a, "INVOICE"));
@@ -117,7 +116,7 @@ class AccessTest {
 	@Test
 	void annotatesElementsFromRevisionToRevision() throws Exception {
 		final DocumentInfo document = invoice("7", null);
-		document.setContent(content("p1"), content("p2"), content("p3"));
+		document.setContent(content("p1.txt", "p1"), content("p2.txt", "p2"), content("p3.txt", "p3"));
 		final String first = alice.createDocument(document).getHdoc();
 		alice.setAnnotations(first, 1, "<circle/>");
 		alice.setAnnotations(first, 2, "<note/>");
@@ -155,13 +154,13 @@ class AccessTest {
 	void anotherSessionsLockOrCheckOutRefusesChanges() throws Exception {
 		final String locked = create("11", "l", null);
 		final String out = create("12", "o", null);
-		alice.lockDocument(sysRowId(locked), "INVOICE");
+		alice.lockDocument(sysRowId(alice, locked), "INVOICE");
 		alice.checkoutDocument(out);
 		for (String hdoc : List.of(locked, out)) {
 			assertThrows(SaSystemException.class, () -> bob.deleteDocument(hdoc, 2));
 			assertThrows(SaSystemException.class, () -> bob.releaseDocument("INVOICE", hdoc, ""));
 			assertThrows(SaSystemException.class, () -> bob.setACLName("INVOICE", hdoc, "private", ""));
-			assertThrows(SaLockException.class, () -> bob.lockDocument(sysRowId(hdoc), "INVOICE"));
+			assertThrows(SaLockException.class, () -> bob.lockDocument(sysRowId(alice, hdoc), "INVOICE"));
 			update(alice, hdoc, "mine", false);
 		}
 	}
@@ -173,7 +172,7 @@ class AccessTest {
 		outline.setProperty("SYSOUTLINERDATA", "1");
 		outline.setProperty("CUSTOMER", "Acme");
 		final String hdoc = alice.createDocument("INVOICE", outline, null, "outline").getHdoc();
-		assertEquals("Acme", alice.readDocumentMetadata(sysRowId(hdoc), "INVOICE", new String[] { "CUSTOMER" })[0]
+		assertEquals("Acme", alice.readDocumentMetadata(sysRowId(alice, hdoc), "INVOICE", new String[] { "CUSTOMER" })[0]
 				.getStringValue());
 		outline.setProperty("SYSOUTLINERDATA", "0");
 		assertThrows(SaSystemException.class, () -> alice.updateDocument("INVOICE", hdoc, outline, null, "no more"));
@@ -190,27 +189,17 @@ class AccessTest {
 
 	private static String create(String number, String text, String acl) throws Exception {
 		final DocumentInfo document = invoice(number, acl);
-		document.setContent(content(text));
+		document.setContent(content(text + ".txt", text));
 		return alice.createDocument(document).getHdoc();
 	}
 
 	private static String update(SaClassicConnector as, String hdoc, String text, boolean checkin) throws Exception {
 		final UpdateDocumentInfo update = new UpdateDocumentInfo("INVOICE", hdoc);
-		final ContentStream replace = content(text);
+		final ContentStream replace = content(text + ".txt", text);
 		replace.setPosition(-1);
 		update.setContent(replace);
 		update.setCheckin(checkin);
 		return as.updateDocument(update).getHdoc();
-	}
-
-	private static ContentStream content(String text) {
-		return new ContentStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), text + ".txt");
-	}
-
-	private static String text(InputStream in) throws Exception {
-		try (in) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	private static String sap(String contRep, String docId) {
@@ -219,14 +208,5 @@ class AccessTest {
 
 	private static List<String> users(List<UsersRights> rights) {
 		return rights.stream().map(UsersRights::getUserName).toList();
-	}
-
-	private static String sysRowId(String hdoc) throws Exception {
-		for (SaPropertyValue value : alice.readVersionMetadata(hdoc).getValues()) {
-			if (value.getName().equals("SYSROWID")) {
-				return value.getStringValue();
-			}
-		}
-		return null;
 	}
 }

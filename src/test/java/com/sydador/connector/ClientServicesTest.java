@@ -6,6 +6,8 @@ import static com.sydador.settings.SystemFileKind.TEMPLATE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.StandIn.stream;
+import static testsupport.StandIn.text;
 
 import com.sydador.constants.SaConstants.ProtoEvents;
 import com.sydador.exception.SaAuthenticationException;
@@ -13,8 +15,6 @@ import com.sydador.exception.SaSystemException;
 import com.sydador.intf.MutableUserInformation;
 import com.sydador.intf.SaUserInfo;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -31,10 +31,10 @@ class ClientServicesTest {
 	@Test
 	void systemFilesAreKeptPerKindAndName() throws Exception {
 		final SaClassicConnector alice = StandIn.logon("alice", "wonderland");
-		alice.storeSystemFile(TEMPLATE, "letter.dotx", in("Dear"));
-		alice.storeSystemFile(TEMPLATE, "invoice.xml", in("<invoice/>"));
-		alice.storeSystemFile(SCRIPT, "letter.dotx", in("print"));
-		alice.storeSystemFile(TEMPLATE, "letter.dotx", in("Dear Sir"));
+		alice.storeSystemFile(TEMPLATE, "letter.dotx", stream("Dear"));
+		alice.storeSystemFile(TEMPLATE, "invoice.xml", stream("<invoice/>"));
+		alice.storeSystemFile(SCRIPT, "letter.dotx", stream("print"));
+		alice.storeSystemFile(TEMPLATE, "letter.dotx", stream("Dear Sir"));
 		assertEquals(List.of("invoice.xml", "letter.dotx"), alice.getSystemFiles(TEMPLATE, null));
 		assertEquals(List.of("invoice.xml"), alice.getSystemFiles(TEMPLATE, ".xml"));
 		assertEquals(List.of(), alice.getSystemFiles(CONFIGURATION, ""));
@@ -76,13 +76,5 @@ class ClientServicesTest {
 
 	private static String describe(SaUserInfo info) {
 		return info.getName() + " " + info.getEmail() + " " + info.isPresent() + " " + Arrays.toString(info.getAvatar());
-	}
-
-	private static InputStream in(String text) {
-		return new ByteArrayInputStream(text.getBytes());
-	}
-
-	private static String text(InputStream in) throws Exception {
-		return new String(in.readAllBytes());
 	}
 }

@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.StandIn.content;
+import static testsupport.StandIn.stream;
+import static testsupport.StandIn.sysRowId;
+import static testsupport.StandIn.text;
+import static testsupport.StandIn.value;
 
 import com.sydador.bean.ContentStream;
 import com.sydador.bean.UpdateDocumentInfo;
@@ -22,7 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +104,7 @@ class DocumentTest {
 		assertEquals("One of widthX and widthY must be defined.",
 				assertThrows(SaSystemException.class, () -> alice.getThumbnail(hdoc, -1, -1, true)).getMessage());
 		assertEquals(big.length + 8 + png.length, alice.getArchivedSize(hdoc));
-		final SaPropertyValue[] values = alice.readDocumentMetadata(sysRowId(hdoc), "INVOICE",
+		final SaPropertyValue[] values = alice.readDocumentMetadata(sysRowId(alice, hdoc), "INVOICE",
 				new String[] { "customer", "NUMBER" });
 		assertEquals("Acme", values[0].getStringValue());
 		assertEquals(11, values[1].getValues()[0].getIntValue());
@@ -131,7 +135,7 @@ class DocumentTest {
 		final String second = bob.updateDocument(update).getHdoc();
 		assertNotEquals(first, second);
 		assertEquals(List.of("a.txt", "c.txt", "d.txt"), names(alice.getDocumentInfo(second, false, false)));
-		final SaPropertyValue[] values = alice.readDocumentMetadata(sysRowId(second), "INVOICE",
+		final SaPropertyValue[] values = alice.readDocumentMetadata(sysRowId(alice, second), "INVOICE",
 				new String[] { "NUMBER", "CUSTOMER", "PAID" });
 		assertEquals(List.of("9", "Beta", "true"), strings(values));
 
@@ -141,7 +145,7 @@ class DocumentTest {
 				"deprecated form").getHdoc();
 		assertEquals("five", text(alice.readDocument(third, false, 0)));
 		assertEquals(1, alice.getDocumentInfo(third, false, false).getElements().size());
-		assertEquals("99.90", alice.readDocumentMetadata(sysRowId(third), null, new String[] { "AMOUNT" })[0]
+		assertEquals("99.90", alice.readDocumentMetadata(sysRowId(alice, third), null, new String[] { "AMOUNT" })[0]
 				.getStringValue());
 
 		final SaSystemException noHdoc = assertThrows(SaSystemException.class,
@@ -162,7 +166,7 @@ class DocumentTest {
 		replace.setPosition(-1);
 		update.setContent(replace);
 		final String second = alice.updateDocument(update).getHdoc();
-		final String sysRowId = sysRowId(first);
+		final String sysRowId = sysRowId(alice, first);
 
 		assertEquals(List.of(first, second), alice.getVersionIDs("CONTRACT", sysRowId));
 		assertEquals(second, alice.resolveLatestHDoc(first));
@@ -189,7 +193,7 @@ class DocumentTest {
 		final UpdateDocumentInfo update = new UpdateDocumentInfo("INVOICE", first);
 		update.setMetadata("CUSTOMER", "Gamma");
 		final String second = alice.updateDocument(update).getHdoc();
-		final String sysRowId = sysRowId(first);
+		final String sysRowId = sysRowId(alice, first);
 		final DocumentInfo secret = invoice("14");
 		secret.setAcls("private");
 		final String secretHdoc = alice.createDocument(secret).getHdoc();
@@ -216,7 +220,7 @@ class DocumentTest {
 		document.setMetadata("Paid", "0");
 		document.setMetadata("INVOICE_DATE", "2024-02-29");
 		final String hdoc = alice.createDocument(document).getHdoc();
-		assertEquals(List.of("1000", "12.50", "false", "2024-02-29"), strings(alice.readDocumentMetadata(sysRowId(hdoc),
+		assertEquals(List.of("1000", "12.50", "false", "2024-02-29"), strings(alice.readDocumentMetadata(sysRowId(alice, hdoc),
 				"INVOICE", new String[] { "NUMBER", "AMOUNT", "PAID", "INVOICE_DATE" })));
 
 		final List<String> refused = new ArrayList<>();
@@ -235,7 +239,7 @@ class DocumentTest {
 		final SaSystemException notNull = assertThrows(SaSystemException.class,
 				() -> alice.updateDocument("INVOICE", hdoc, blank, null, "blank"));
 		assertEquals("Cannot update document with HDOC: " + hdoc, notNull.getMessage());
-		assertEquals("1000", alice.readDocumentMetadata(sysRowId(hdoc), "INVOICE", new String[] { "NUMBER" })[0]
+		assertEquals("1000", alice.readDocumentMetadata(sysRowId(alice, hdoc), "INVOICE", new String[] { "NUMBER" })[0]
 				.getStringValue());
 	}
 
@@ -275,24 +279,6 @@ class DocumentTest {
 		return document;
 	}
 
-	private static ContentStream content(String name, String text) {
-		return new ContentStream(stream(text), name);
-	}
-
-	private static ContentStream content(String name, byte[] content) {
-		return new ContentStream(new ByteArrayInputStream(content), name);
-	}
-
-	private static InputStream stream(String text) {
-		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String text(InputStream in) throws Exception {
-		try (in) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static byte[] png(int width, int height) throws Exception {
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -311,19 +297,5 @@ class DocumentTest {
 			strings.add(value.getStringValue());
 		}
 		return strings;
-	}
-
-	private static String value(SaPropertyValue[] values, String name) {
-		for (SaPropertyValue value : values) {
-			if (value.getName().equals(name)) {
-				return value.getStringValue();
-			}
-		}
-		return null;
-	}
-
-	/** A caller finds the SYSROWID of a revision in its version metadata. */
-	private static String sysRowId(String hdoc) throws Exception {
-		return value(alice.readVersionMetadata(hdoc).getValues(), "SYSROWID");
 	}
 }

@@ -126,7 +126,7 @@ class RenditionTest {
 		document.setMetadata("NUMBER", "24");
 		final ContentStream[] streams = new ContentStream[names.length];
 		for (int i = 0; i < names.length; i++) {
-			streams[i] = new ContentStream(new ByteArrayInputStream(content), names[i]);
+			streams[i] = StandIn.content(names[i], content);
 		}
 		document.setContent(streams);
 		final String hdoc = alice.createDocument(document).getHdoc();

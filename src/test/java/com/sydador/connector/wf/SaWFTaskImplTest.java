@@ -4,15 +4,16 @@ import static com.sydador.connector.wf.SaWFConnectorImplTest.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.StandIn.content;
+import static testsupport.StandIn.text;
+import static testsupport.StandIn.value;
 
 import com.sydador.connector.SaClassicConnector;
 import com.sydador.connector.wf.TaskUserSelection.SelectionType;
 import com.sydador.constants.SaWFConstants.CommandId;
 import com.sydador.exception.wf.SaWorkflowException;
-import com.sydador.intf.SaPropertyValue;
 import com.sydador.intf.wf.CommentInfo;
 import com.sydador.intf.wf.HistoryInfo;
-import com.sydador.bean.ContentStream;
 import com.sydador.structures.DocumentInfo;
 import com.sydador.rmi.serverexception.wf.SaRMIWorkflowException;
 import com.sydador.wf.ActorInfoImpl;
@@ -21,8 +22,6 @@ import com.sydador.wf.CommentInfoImpl;
 import com.sydador.wf.HistoryInfoImpl;
 import com.sydador.wf.TaskInfoImpl;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -42,17 +41,8 @@ class SaWFTaskImplTest {
 			throws Exception {
 		final DocumentInfo document = new DocumentInfo(ddc);
 		document.setMetadata(field, value);
-		document.setContent(new ContentStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), "a.txt"));
+		document.setContent(content("a.txt", text));
 		return connector.createDocument(document).getHdoc();
-	}
-
-	private static String value(SaPropertyValue[] values, String name) {
-		for (SaPropertyValue value : values) {
-			if (value.getName().equals(name)) {
-				return String.valueOf(value.getValues()[0].getValue());
-			}
-		}
-		return null;
 	}
 
 	private static String actor(SaWFTask task) throws Exception {
@@ -92,7 +82,7 @@ class SaWFTaskImplTest {
 		assertEquals("2", value(connector.search("SELECT PRIORITY FROM WFPROCESS WHERE SYSHDOC = '"
 				+ pay.getTaskInfo().getProcessInfo().getTaskUID() + "'").get(0), "PRIORITY"));
 		assertEquals("4711", value(pay.readAttachmentMetadata(), "NUMBER"));
-		assertEquals("total 12.50", new String(pay.getAttachmentContent(0).readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals("total 12.50", text(pay.getAttachmentContent(0)));
 		final Properties customer = new Properties();
 		customer.setProperty("CUSTOMER", "Acme");
 		final String revision = pay.updateAttachment(customer, null, "customer", null).getHdoc();
