@@ -788,22 +788,14 @@ public final class DocumentPart {
 			// e.g. a value the column does not take
 			throw new SaRMISetNodeException(e.getMessage(), e);
 		}
-		final Map<String, Object> metadata = new HashMap<>(
-				store.query("SELECT * FROM " + table + " WHERE SYSROWID = ?", edit.sysRowId).get(0));
-		metadata.remove("SYSROWID");
-		metadata.remove("SYSHDOC");
 		final boolean aclGiven = acls != null && !acls.isEmpty();
 		Doc doc = edit.doc;
 		if (doc == null) {
 			doc = new Doc(edit.sysRowId, edit.ddc, aclGiven ? acls : Documents.DEFAULT_ACL);
-			documents.documents.put(doc.sysRowId, doc);
 		} else if (aclGiven) {
 			doc.acl = acls;
 		}
-		final Revision revision = new Revision(edit.hdoc, doc, metadata, List.copyOf(edit.elements),
-				new HashMap<>(edit.variables), edit.mark, comment, edit.link);
-		doc.revisions.add(revision);
-		documents.revisions.put(revision.hdoc(), revision);
-		return new SaSaveInfo(revision.hdoc());
+		return new SaSaveInfo(documents.add(doc, edit.hdoc, List.copyOf(edit.elements), new HashMap<>(edit.variables),
+				edit.mark, comment, edit.link).hdoc());
 	}
 }

@@ -14,6 +14,7 @@ import com.sydador.rmi.serverexception.SaRMIGetNodeException;
 import com.sydador.rmi.serverexception.SaRMILockException;
 
 import java.rmi.RemoteException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -75,6 +76,23 @@ public final class Documents {
 	/** A barcode sent for a document (docUid: the HDOC it was sent for) to a SAP content repository. */
 	record Barcode(String indexMask, String docUid, String contentRep, String sid, String docType, String value,
 			int mandant) {
+	}
+
+	/**
+	 * Adds a revision of the document that holds the metadata of the document's row as it is now, and
+	 * the document itself when it is new.
+	 */
+	Revision add(Doc doc, String hdoc, List<Element> elements, Map<String, String> variables, int mark,
+			String comment, String link) throws RemoteException {
+		final Map<String, Object> metadata = new HashMap<>(
+				store.query("SELECT * FROM \"" + doc.ddc + "\" WHERE SYSROWID = ?", doc.sysRowId).get(0));
+		metadata.remove("SYSROWID");
+		metadata.remove("SYSHDOC");
+		final Revision revision = new Revision(hdoc, doc, metadata, elements, variables, mark, comment, link);
+		documents.putIfAbsent(doc.sysRowId, doc);
+		doc.revisions.add(revision);
+		revisions.put(hdoc, revision);
+		return revision;
 	}
 
 	static String newId() {

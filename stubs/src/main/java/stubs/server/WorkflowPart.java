@@ -736,15 +736,7 @@ public final class WorkflowPart {
 		final Documents.Doc doc = new Documents.Doc(Documents.newId(), processDdc, Documents.DEFAULT_ACL);
 		final String hdoc = Documents.newId();
 		store.update("INSERT INTO " + processDdc + " (SYSROWID, SYSHDOC) VALUES (?, ?)", doc.sysRowId, hdoc);
-		final Map<String, Object> metadata = store.query("SELECT * FROM " + processDdc + " WHERE SYSROWID = ?",
-				doc.sysRowId).get(0);
-		metadata.remove("SYSROWID");
-		metadata.remove("SYSHDOC");
-		final Documents.Revision revision = new Documents.Revision(hdoc, doc, metadata, List.of(), new HashMap<>(), -1,
-				"Workflow", null);
-		doc.revisions.add(revision);
-		store.documents.documents.put(doc.sysRowId, doc);
-		store.documents.revisions.put(hdoc, revision);
+		store.documents.add(doc, hdoc, List.of(), new HashMap<>(), -1, "Workflow", null);
 		return doc.sysRowId;
 	}
 
