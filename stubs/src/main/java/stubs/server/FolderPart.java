@@ -42,8 +42,6 @@ public final class FolderPart {
 
 	private final Store store;
 	private final ClassicConnectorUtil names = new ClassicConnectorUtil();
-	/** the time of the last change, so that each change gets a later time */
-	private long lastChange;
 
 	FolderPart(Store store) {
 		this.store = store;
@@ -65,7 +63,7 @@ public final class FolderPart {
 		values.put("SYSFOLDERNAME", info.getFolderName());
 		values.put("SYSPOSITION", place(table, parent, info.getBeforeChild()));
 		values.put("SYSACL", parent == null ? null : row(table, parent).get("SYSACL"));
-		values.put("SYSCHANGED", now());
+		values.put("SYSCHANGED", store.now());
 		insert(table, values);
 		touch(table, parent);
 		return id;
@@ -202,7 +200,7 @@ public final class FolderPart {
 		values.put("SYSHDOC", id);
 		values.put("SYSPARENTID", parent);
 		values.put("SYSPOSITION", position);
-		values.put("SYSCHANGED", now());
+		values.put("SYSCHANGED", store.now());
 		insert(table, values);
 		if (withDocuments) {
 			store.update("INSERT INTO FOLDERMEMBER (FOLDERDDC, FOLDERID, DOCDDC, DOCID) SELECT FOLDERDDC, ?, DOCDDC, DOCID"
@@ -222,7 +220,7 @@ public final class FolderPart {
 		final String destination = destination(table, folder, destinationId);
 		checkName(table, destination, (String) folder.get("SYSFOLDERNAME"), (String) folder.get("SYSROWID"));
 		store.update("UPDATE " + table + " SET SYSPARENTID = ?, SYSPOSITION = ?, SYSCHANGED = ? WHERE SYSROWID = ?",
-				destination, place(table, destination, beforeChild), now(), folder.get("SYSROWID"));
+				destination, place(table, destination, beforeChild), store.now(), folder.get("SYSROWID"));
 		touch(table, (String) folder.get("SYSPARENTID"));
 		touch(table, destination);
 	}
@@ -470,13 +468,8 @@ public final class FolderPart {
 
 	private void touch(String table, String id) throws RemoteException {
 		if (id != null) {
-			store.update("UPDATE " + table + " SET SYSCHANGED = ? WHERE SYSROWID = ?", now(), id);
+			store.update("UPDATE " + table + " SET SYSCHANGED = ? WHERE SYSROWID = ?", store.now(), id);
 		}
-	}
-
-	private Timestamp now() {
-		lastChange = Math.max(System.currentTimeMillis(), lastChange + 1);
-		return new Timestamp(lastChange);
 	}
 
 	private void insert(String table, Map<String, Object> values) throws RemoteException {

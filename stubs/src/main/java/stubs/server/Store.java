@@ -59,6 +59,8 @@ public final class Store {
 	/** the servers this one names as its failovers in its system info */
 	public final List<String> failovers = new ArrayList<>();
 	private final AtomicInteger nextToken = new AtomicInteger(1);
+	/** the last time now() handed out */
+	private long lastTime;
 	/** a string literal or quoted name (kept as they are), or a named parameter ":name" */
 	private static final Pattern PARAMETER = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|(?<!:):([A-Za-z_]\\w*)");
 
@@ -239,6 +241,12 @@ public final class Store {
 
 	<O extends Operation<T>, T extends Serializable> void handle(Class<O> type, Handler<O, T> handler) {
 		handlers.put(type, handler);
+	}
+
+	/** A time later than every one handed out before (folder changes, workflow history and comments). */
+	synchronized Timestamp now() {
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		return new Timestamp(lastTime);
 	}
 
 	/** A lock on a document, held by a session. */

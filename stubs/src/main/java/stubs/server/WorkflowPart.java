@@ -63,8 +63,6 @@ public final class WorkflowPart {
 	private final Map<String, String> substitutes = new ConcurrentHashMap<>();
 	/** the users who are out of office */
 	private final Set<String> outOfOffice = ConcurrentHashMap.newKeySet();
-	/** the time of the last history entry or comment, so that each gets a later time */
-	private long lastTime;
 
 	WorkflowPart(Store store) throws RemoteException {
 		this.store = store;
@@ -742,12 +740,6 @@ public final class WorkflowPart {
 
 	// --- history and comments
 
-	/** A time later than that of every earlier entry or comment. */
-	private synchronized Timestamp now() {
-		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-		return new Timestamp(lastTime);
-	}
-
 	private static Date date(Object timestamp) {
 		return timestamp == null ? null : new Date(((Date) timestamp).getTime());
 	}
@@ -755,7 +747,7 @@ public final class WorkflowPart {
 	private void history(Object taskId, Object activity, String actor, String description, String comment)
 			throws RemoteException {
 		final Object id = store.query("SELECT ID FROM FINAL TABLE (INSERT INTO WF_HISTORY (TASK_ID, RECEIVED, ACTIVITY, "
-				+ "ACTOR, DESCRIPTION) VALUES (?, ?, ?, ?, ?))", taskId, now(), activity, actor, description).get(0).get("ID");
+				+ "ACTOR, DESCRIPTION) VALUES (?, ?, ?, ?, ?))", taskId, store.now(), activity, actor, description).get(0).get("ID");
 		if (comment != null && !comment.isEmpty()) {
 			comment(taskId, id, comment, actor, 0);
 		}
@@ -763,7 +755,7 @@ public final class WorkflowPart {
 
 	private void comment(Object taskId, Object historyId, String text, String author, int type) throws RemoteException {
 		store.update("INSERT INTO WF_COMMENT (TASK_ID, HISTORY_ID, TEXT, AUTHOR, WRITTEN, TYPE) VALUES (?, ?, ?, ?, ?, ?)",
-				taskId, historyId, text, author, now(), type);
+				taskId, historyId, text, author, store.now(), type);
 	}
 
 	public synchronized void addHistory(int token, String description, String taskUID) throws RemoteException {
