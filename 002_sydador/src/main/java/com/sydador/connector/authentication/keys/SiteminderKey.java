@@ -130,9 +130,9 @@ public class SiteminderKey extends BaseKey {
             }
 
             /*
-             * Check if the user name contains the backslash in it.
+             * Check if the user name has the backslash after the domain.
              */
-            if (!name.contains("\\")) {
+            if (name.charAt(10) != '\\') {
                 throw LOGGER.logThrow(new SaRMIAuthenticationException(ExceptionFormatter.format("Username doesn't contain the right domain.")));
             }
 

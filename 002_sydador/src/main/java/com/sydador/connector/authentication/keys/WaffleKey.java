@@ -318,8 +318,11 @@ public class WaffleKey extends BaseKey {
             hexBuilder.append(hex);
 
             String highToken = tok.nextToken();
-            // Unlike the later parts, this one is not left-padded, e.g. 21 gives "15000000".
+            // Left-padded to 8 characters like the later parts, e.g. 21 gives "15000000" and 5 gives "05000000".
             hex = Integer.toHexString(swap(Integer.parseInt(highToken)));
+            while (hex.length() % 8 > 0) {
+                hex = "0" + hex;
+            }
             hexBuilder.append(hex);
 
             while (tok.hasMoreTokens()) {
