@@ -100,9 +100,9 @@ public class SaRMIInputStreamSeekable extends SaRMIInputStream {
 				handle.setSizeAndOffset(0, offset);
 			}
 
-			// The offset is at most bufferSize here, so the cast keeps its value. For example,
-			// with 4096 bytes and offset 100, the next read returns byte 100.
-			this.bufferPointer = (int) offset;
+			// The pointer is at most bufferSize, so the cast keeps its value. For example, with 4096
+			// bytes and offset 100, the next read returns byte 100.
+			this.bufferPointer = (int) Math.min(offset, this.bufferSize);
 		} else {
 			// Once started, the pointer is pushed past the end so the next read requests a block
 			// using this offset.

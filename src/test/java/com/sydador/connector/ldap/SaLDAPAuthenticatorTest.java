@@ -1,5 +1,6 @@
 package com.sydador.connector.ldap;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -7,6 +8,8 @@ import com.sydador.exception.SaSystemException;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.util.Properties;
+
+import javax.naming.directory.DirContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,7 +41,9 @@ class SaLDAPAuthenticatorTest {
 
 	@Test
 	void rightPasswordAuthenticates() throws Exception {
-		assertNotNull(authenticator.authenticate("cn=alice,ou=people,dc=example,dc=com", "alice-secret".toCharArray()));
+		DirContext alice = authenticator.authenticate("cn=alice,ou=people,dc=example,dc=com", "alice-secret".toCharArray());
+		assertEquals("Liddell", alice.getAttributes("cn=alice,ou=people,dc=example,dc=com").get("sn").get());
+		alice.close();
 		assertNotNull(authenticator.authenticate("cn=bob,ou=people,dc=example,dc=com", "bob-secret".toCharArray()));
 	}
 

@@ -35,7 +35,7 @@ public final class SaLDAPAuthenticator {
      * Only the first call's properties are kept. Later calls return the existing instance, and the
      * props they pass are ignored.
      */
-    public static SaLDAPAuthenticator getInstance(Properties props) {
+    public static synchronized SaLDAPAuthenticator getInstance(Properties props) {
 
         if (null == instance) {
 
@@ -70,6 +70,8 @@ public final class SaLDAPAuthenticator {
         String providerURL = sProperties.getProperty("ldap_provider_url");
 
         LdapContext ctx = null;
+
+        boolean authenticated = false;
 
         try {
 
@@ -126,6 +128,9 @@ public final class SaLDAPAuthenticator {
                         + " successfull.");
             }
 
+            // The caller gets the open context and closes it.
+            authenticated = true;
+
             return ctx;
 
         } catch (NamingException e) {
@@ -136,7 +141,7 @@ public final class SaLDAPAuthenticator {
             throw new SaSystemException(" Error authenticate user : ", e);
         } finally {
 
-            if (null != ctx) {
+            if (null != ctx && !authenticated) {
 
                 try {
 

@@ -1346,7 +1346,7 @@ public abstract class AbstractDocRMIClientCommand extends AbstractFolderRMIClien
 				} catch (SaRMIAuthenticationException e1) {
 					throw new SaAuthenticationException(e1.getMessage());
 				} catch (RemoteException e1) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(e1.getMessage());
 				}
 			}
 			else {

@@ -383,7 +383,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				try {
 					return sysConnector.getFieldDescriptions(ddcName, mandant);
 				} catch (RemoteException r) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r.getMessage());
 
 				}
 			}
@@ -436,7 +436,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				try {
 					return appl.loadWorkflowDDCName();
 				} catch (RemoteException r) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -460,7 +460,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				try {
 					return appl.isAlive(this.getToken());
 				} catch (RemoteException r) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -479,7 +479,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				try {
 					return appl.isRevisionEnabled(mandant, ddcName);
 				} catch (RemoteException r) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -526,7 +526,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				try {
 					return sysConnector.getRealDBName(ddcName, field, mandant);
 				} catch (RemoteException r) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -538,16 +538,16 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 	public SaSystemSetting getSystemSetting(String accessKey) throws SaSystemException {
 
 		try {
-			// The tenant of the current session selects the setting. The key is repeated in the
+			// The tenant of the current session (null without one) selects the setting. The key is repeated in the
 			// error text to identify the failed lookup.
-			return sysConnector.getSystemSetting(accessKey, session.tenant());
+			return sysConnector.getSystemSetting(accessKey, getMandant());
 		} catch (RemoteException e) {
 			if (reLogonAfterConnectionFailure(e)) {
 				try {
-					return sysConnector.getSystemSetting(accessKey, session.tenant());
+					return sysConnector.getSystemSetting(accessKey, getMandant());
 				} catch (RemoteException r) {
 					throw new SaSystemException("Cannot get system settings for key '" + accessKey + "':"
-							+ e.getMessage());
+							+ r.getMessage());
 				}
 			}
 			throw new SaSystemException("Cannot get system settings for key '" + accessKey + "':" + e.getMessage());
@@ -594,7 +594,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -624,7 +624,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 				return;
 			}
@@ -649,7 +649,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				}
 
 				catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -674,7 +674,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				}
 
 				catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -694,7 +694,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 				return;
 			}
@@ -720,7 +720,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				}
 
 				catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 
 			}
@@ -741,7 +741,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 				return;
 			}
@@ -769,7 +769,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -790,7 +790,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -813,7 +813,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -837,7 +837,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			} else {
 				throw new SaSystemException(e.getMessage());
@@ -879,7 +879,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -897,7 +897,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());
@@ -931,7 +931,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			} else {
 				throw new SaSystemException(e.getMessage());
@@ -960,7 +960,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			} else {
 				throw new SaSystemException(e.getMessage());
@@ -1003,7 +1003,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			} else {
 				throw new SaSystemException(e.getMessage());
@@ -1059,7 +1059,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				}
 
 				catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			} else {
 				throw new SaSystemException(e.getMessage());
@@ -1121,7 +1121,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 			} catch (SaRMIAuthenticationException r1) {
 				throw new SaAuthenticationException(r1.getMessage());
 			} catch (RemoteException r2) {
-				throw new SaSystemException(e.getMessage());
+				throw new SaSystemException(r2.getMessage());
 			}
 		}
 
@@ -1138,7 +1138,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			} else {
 				throw new SaSystemException(e.getMessage());
@@ -1159,7 +1159,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				} catch (RemoteException r2) {
-					throw new SaSystemException(e.getMessage());
+					throw new SaSystemException(r2.getMessage());
 				}
 			}
 			throw new SaSystemException(e.getMessage());

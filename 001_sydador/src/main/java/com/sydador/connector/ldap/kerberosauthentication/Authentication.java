@@ -9,6 +9,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 import org.apache.log4j.Logger;
 
@@ -50,19 +51,21 @@ public final class Authentication {
 
                 DirContext ctx = new InitialDirContext(env);
 
-                // Opening the context is the whole check. A failed bind is only logged here and is
-                // not reported to the caller.
+                // Opening the context is the whole check. A failed bind is logged here and reported
+                // to the caller.
                 ctx.close(); // we are not using it further
             }
 
             catch (NamingException e) {
 
                 LOGGER.error("Authentication attempt failed" + e.getMessage());
+
+                throw new SecurityException(e);
             }
         }
     }
 
-    private Authentication(Properties properties) {
+    private Authentication(Properties properties) throws LoginException {
 
         this.authProperties = properties;
 
@@ -87,9 +90,9 @@ public final class Authentication {
 
             LOGGER.error("Authentication attempt failed" + t.getMessage());
 
-            // Any login failure ends the process, so lc is non-null and logged in when doAs is
-            // reached.
-            System.exit(-1);
+            // Any login failure is reported to the caller, so lc is non-null and logged in when
+            // doAs is reached.
+            throw t;
         }
 
         if (LOGGER.isInfoEnabled()) {
@@ -113,7 +116,13 @@ public final class Authentication {
             properties.load(in);
         }
 
-        new Authentication(properties);
+        try {
+
+            new Authentication(properties);
+        } catch (LoginException | SecurityException e) {
+
+            System.exit(-1);
+        }
     }
 
 }
