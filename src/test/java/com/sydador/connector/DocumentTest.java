@@ -75,6 +75,10 @@ class DocumentTest {
 
 		assertEquals("CACHED-1", alice.cacheDocument("CACHED-1", invoice("8", content("c.txt", "cached"))).getHdoc());
 		assertEquals("cached", text(alice.readDocument("CACHED-1", false, 0)));
+		final Properties unpaid = new Properties();
+		unpaid.setProperty("NUMBER", "9");
+		unpaid.setProperty("AMOUNT", "a lot");
+		assertThrows(SaSystemException.class, () -> alice.cacheDocument("CACHED-2", "INVOICE", unpaid, null, "v", null));
 
 		final DocumentInfo noNumber = invoice(" ");
 		final SaDDCException missing = assertThrows(SaDDCException.class, () -> alice.createDocument(noNumber));

@@ -215,7 +215,7 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
         cacheManager = CacheManagerSingleton.getInstance();
       }
 
-      synchronized (this) {
+      synchronized (SaClassicConnectorImpl.class) {
         // Global configuration is applied once per JVM, while its type is still NONE. The
         // Properties constructors set it before calling init, so this block is skipped and the
         // path "" they pass is not used.
@@ -2515,11 +2515,11 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
       // This overload always passes commit mode 2, whatever "commitmode" holds.
       saveinfo = connector.cacheDocument(true, 2, versionComment, xhDoc, ddcName, strAcl);
     } catch (SaGetNodeException e) {
-      e.printStackTrace();
+      throw new SaSystemException("Error caching document: ddcName: " + ddcName, e);
     } catch (SaSetNodeException e) {
-      e.printStackTrace();
+      throw new SaSystemException("Error caching document: ddcName: " + ddcName, e);
     } catch (SydadorDataType.DataTypeConversionException e) {
-      e.printStackTrace();
+      throw new SaSystemException("Error caching document: ddcName: " + ddcName, e);
     }
     return saveinfo;
   }

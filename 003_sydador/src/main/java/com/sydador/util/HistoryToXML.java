@@ -60,15 +60,14 @@ public class HistoryToXML {
 				date2 = ((CommentInfo) o2).getDate();
 			}
 
-			int result = 0;
-			if (date1 != null) {
-				result = date1.compareTo(date2);
-			}
+			// Entries without a date come first in ascending order and last in descending order.
+			final Comparator<Date> byDate = Comparator.nullsFirst(Comparator.naturalOrder());
+			int result = byDate.compare(date1, date2);
 
 			// For descending order the result is recomputed with the operands swapped rather than
 			// negated, so the ascending result above is discarded.
 			if (ascending == false) {
-				result = date2.compareTo(date1);
+				result = byDate.compare(date2, date1);
 			}
 
 			// On equal dates, history entries come before comments

@@ -9,12 +9,14 @@ import static testsupport.StandIn.text;
 import static testsupport.StandIn.value;
 
 import com.sydador.connector.SaClassicConnector;
+import com.sydador.connector.SaClassicConnectorImpl;
 import com.sydador.connector.wf.TaskUserSelection.SelectionType;
 import com.sydador.constants.SaWFConstants.CommandId;
 import com.sydador.exception.wf.SaWorkflowException;
 import com.sydador.intf.wf.CommentInfo;
 import com.sydador.intf.wf.HistoryInfo;
 import com.sydador.structures.DocumentInfo;
+import com.sydador.util.HistoryToXML;
 import com.sydador.rmi.serverexception.wf.SaRMIWorkflowException;
 import com.sydador.wf.ActorInfoImpl;
 import com.sydador.wf.CommandInfoImpl;
@@ -128,6 +130,16 @@ class SaWFTaskImplTest {
 		assertInOrder(alice.getDocHistoriesXML2(contract, "EN").get(0), "Process started", "please review",
 				"call the partner", "Forwarded", "sign it");
 		assertThrows(SaWorkflowException.class, () -> task.getHistoryXML("en-US"));
+	}
+
+	@Test
+	void historyEntriesWithoutDateComeFirstAscendingAndLastDescending() throws Exception {
+		final HistoryToXML xml = new HistoryToXML((SaClassicConnectorImpl) StandIn.logon("alice", "wonderland"));
+		final HistoryInfo[] history = { new HistoryInfoImpl(new Date(2000), "Review", "alice", "dated", new CommentInfo[0]),
+				new HistoryInfoImpl(null, "Review", "alice", "undated", new CommentInfo[0]) };
+		final CommentInfo[] comments = { new CommentInfoImpl("remark", "bob", new Date(1000), 0) };
+		assertInOrder(xml.historyToXML2(history, comments, "EN", true), "undated", "remark", "dated");
+		assertInOrder(xml.historyToXML2(history, comments, "EN", false), "dated", "remark", "undated");
 	}
 
 	private static void assertInOrder(String text, String... parts) {

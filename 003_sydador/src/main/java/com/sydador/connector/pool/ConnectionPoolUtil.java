@@ -246,7 +246,10 @@ public class ConnectionPoolUtil {
 		final String name, final long initDelay, final long period, final TimeUnit unit) {
 
 		// Each call creates a new single daemon thread, so logging never keeps the JVM alive. The
-		// field keeps only the latest executor, and shutdown stops only that one.
+		// field keeps only the latest executor, so the earlier one is stopped here.
+		if (this.statisticExecutor != null) {
+			this.statisticExecutor.shutdownNow();
+		}
 		this.statisticExecutor = Executors.newScheduledThreadPool(1, Threads.newDaemonThreadFactory());
 		// If a run throws, the executor suppresses all later runs.
 		this.statisticExecutor.scheduleAtFixedRate(new Runnable() {

@@ -10,8 +10,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.Properties;
 
-import javax.annotation.PostConstruct;
-
 import org.apache.commons.pool.BaseKeyedPoolableObjectFactory;
 import org.apache.commons.pool.KeyedPoolableObjectFactory;
 import org.apache.log4j.Level;
@@ -46,7 +44,6 @@ public class GenericKeyedSessionPoolFactory extends BaseKeyedPoolableObjectFacto
 	 * 
 	 * @throws Exception
 	 */
-	@PostConstruct
 	public void init(final String configPath) throws Exception {
 
 		// The path is resolved on the classpath, relative to this class's package unless it starts

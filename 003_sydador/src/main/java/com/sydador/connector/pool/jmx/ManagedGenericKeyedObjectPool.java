@@ -35,6 +35,8 @@ public class ManagedGenericKeyedObjectPool extends GenericKeyedObjectPool<Creden
 		}
 		catch (MalformedObjectNameException e)
 		{
+			// The caller never gets this pool to close, so the evictor super() started is stopped.
+			this.setTimeBetweenEvictionRunsMillis(-1);
 			throw new ManagementInitializationException(e.getMessage(), e);
 		}
 		
@@ -59,6 +61,8 @@ public class ManagedGenericKeyedObjectPool extends GenericKeyedObjectPool<Creden
 		}
 		catch (Exception e)
 		{
+			// The caller never gets this pool to close, so the evictor super() started is stopped.
+			this.setTimeBetweenEvictionRunsMillis(-1);
 			throw new ManagementInitializationException(e.getMessage(), e);
 		}
 	}
