@@ -289,15 +289,19 @@ public final class TemporaryFileManager {
 						if (modified < border) {
 							// Entries are removed in a second loop, because removing from the map
 							// while iterating entrySet throws ConcurrentModificationException.
-							READY.add(entry.getValue());
+							synchronized (READY) {
+								READY.add(entry.getValue());
+							}
 						}
 					}
 
 					String absolutePath = null;
-					for (File file : READY) {
-						absolutePath = file.getAbsolutePath();
-						LOG.debug("Removing file: " + absolutePath);
-						TEMPORARIES.remove(absolutePath);
+					synchronized (READY) {
+						for (File file : READY) {
+							absolutePath = file.getAbsolutePath();
+							LOG.debug("Removing file: " + absolutePath);
+							TEMPORARIES.remove(absolutePath);
+						}
 					}
 				}
 
