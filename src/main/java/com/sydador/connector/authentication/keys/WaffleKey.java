@@ -121,7 +121,7 @@ public class WaffleKey extends BaseKey {
                 // RemoteException that keeps the cause.
                 sid = SIDConverter.sidToHex(key.principal.getSidString());
             } catch (Exception e) {
-                throw (RemoteException) Exceptions.create("Windows SID couldn't be converted. " + "\"" + key.principal.getSidString()
+                throw Exceptions.create("Windows SID couldn't be converted. " + "\"" + key.principal.getSidString()
                     + "\".", e, "com.sydador.rmi.serverexception.SaRMIAuthenticationException", RemoteException.class);
             }
 
@@ -180,11 +180,11 @@ public class WaffleKey extends BaseKey {
                     List<SaDocumentInfo> documents = command.getStringQueryResult(technicalSession.token(), query);
                     // Exactly one match is required; none or several both reject the login.
                     if (documents.size() == 0) {
-                        throw (RemoteException) Exceptions.create(
+                        throw Exceptions.create(
                             "No login was found for Windows SID " + "\"" + sid + "\".", //$NON-NLS-1$ //$NON-NLS-2$
                             "com.sydador.rmi.serverexception.SaRMIAuthenticationException", RemoteException.class); //$NON-NLS-1$
                     } else if (documents.size() > 1) {
-                        throw (RemoteException) Exceptions.create("Couldn't login, due to the fact that multiple logins were "
+                        throw Exceptions.create("Couldn't login, due to the fact that multiple logins were "
                             + "found for Windows SID " + "\"" + sid + "\".",
                             "com.sydador.rmi.serverexception.SaRMIAuthenticationException", RemoteException.class); //$NON-NLS-1$
                     }
@@ -208,10 +208,10 @@ public class WaffleKey extends BaseKey {
                     documents = command.getStringQueryResult(technicalSession.token(), query);
 
                     if (documents.size() == 0) {
-                        throw (RemoteException) Exceptions.create("No fullname was found for ID " + "\"" + id + "\".", //$NON-NLS-1$ //$NON-NLS-2$
+                        throw Exceptions.create("No fullname was found for ID " + "\"" + id + "\".", //$NON-NLS-1$ //$NON-NLS-2$
                             "com.sydador.rmi.serverexception.SaRMIAuthenticationException", RemoteException.class); //$NON-NLS-1$
                     } else if (documents.size() > 1) {
-                        throw (RemoteException) Exceptions.create("Couldn't login, due to the fact that multiple logins were "
+                        throw Exceptions.create("Couldn't login, due to the fact that multiple logins were "
                             + "found for Windows SID " + "\"" + sid + "\".",
                             "com.sydador.rmi.serverexception.SaRMIAuthenticationException", RemoteException.class); //$NON-NLS-1$
                     }
@@ -282,8 +282,7 @@ public class WaffleKey extends BaseKey {
 
         static public int swap(long value) {
             // Only the low 32 bits are kept, so unsigned values up to 4294967295 pass through.
-            int swap = swap((int) (value & 0xFFFFFFFF));
-            return swap;
+            return swap((int) (value & 0xFFFFFFFF));
         }
 
         /** @return Returns SID Hex Value */
@@ -297,12 +296,12 @@ public class WaffleKey extends BaseKey {
             StringTokenizer tok = new StringTokenizer(sid, "-");
             String sToken = tok.nextToken();
             if (!sToken.equalsIgnoreCase("S")) {
-                throw (IllegalArgumentException) LOGGER.logThrow(new IllegalArgumentException(ExceptionFormatter.format("SID must start with S-", "sid", sid)));
+                throw LOGGER.logThrow(new IllegalArgumentException(ExceptionFormatter.format("SID must start with S-", "sid", sid)));
             }
 
             String oneToken = tok.nextToken();
             if (!oneToken.equalsIgnoreCase("1")) {
-                throw (IllegalArgumentException) LOGGER.logThrow(new IllegalArgumentException(ExceptionFormatter.format("SID must start with S- followed by 1-",
+                throw LOGGER.logThrow(new IllegalArgumentException(ExceptionFormatter.format("SID must start with S- followed by 1-",
                     "sid", sid)));
             }
 
@@ -331,7 +330,7 @@ public class WaffleKey extends BaseKey {
                 long lowToken = Long.parseLong(token);
                 hex = Integer.toHexString(swap(lowToken));
                 if (hex.length() > 8) {
-                    throw (IllegalArgumentException) LOGGER.logThrow(new IllegalArgumentException(ExceptionFormatter.format("Illegal SID", "sid", sid, "lowToken",
+                    throw LOGGER.logThrow(new IllegalArgumentException(ExceptionFormatter.format("Illegal SID", "sid", sid, "lowToken",
                         lowToken, "hex", hex)));
                 }
                 // Left-pads to 8 characters, e.g. 500 gives "f4010000" and 1 gives "01000000".
