@@ -34,12 +34,12 @@ public class HistoryToXML {
 	 * Orders a mix of HistoryInfo and CommentInfo objects by date: history entries by receive
 	 * date, comments by their own date. Any other object gets no date.
 	 */
-	private static class HistorySorter2 implements Comparator<Object>, Serializable {
+	private static class HistoryAndCommentSorter implements Comparator<Object>, Serializable {
 		private static final long serialVersionUID = 949425306271744064L;
 
 		private boolean ascending = true;
 
-		public HistorySorter2(final boolean isAscending) {
+		public HistoryAndCommentSorter(final boolean isAscending) {
 			ascending = isAscending;
 		}
 
@@ -175,7 +175,7 @@ public class HistoryToXML {
 
 		// Arrays.sort on objects is stable, so entries with equal dates and of the same kind keep
 		// their input order: history entries in array order, then comments in array order.
-		Arrays.sort(entries, new HistorySorter2(isAscending));
+		Arrays.sort(entries, new HistoryAndCommentSorter(isAscending));
 
 		final ByteArrayOutputStream fos = new ByteArrayOutputStream();
 		try {
