@@ -85,8 +85,7 @@ public class TargetFormat implements Format {
 
   @Override
   public String toString() {
-    String targetFormatRepresentation = Objects.toStringHelper(this).add("extension", extension).add("mimetypes", mimetypes).toString();
-    return targetFormatRepresentation;
+    return Objects.toStringHelper(this).add("extension", extension).add("mimetypes", mimetypes).toString();
   }
   
 }
