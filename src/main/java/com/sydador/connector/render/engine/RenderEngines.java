@@ -24,7 +24,6 @@ public final class RenderEngines {
 	 * @param engine RenderEngine class.
 	 * @return a {@link RenderEngine} or null, if no matching implementation is found.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends RenderEngine> T loadByClass(final Class<T> engine) {
 		// Each call builds a new ServiceLoader, so a fresh engine instance is returned every time.
 		// Matching is by exact class name, so subclasses do not match.
@@ -32,7 +31,7 @@ public final class RenderEngines {
 		for (Iterator<RenderEngine> enginesIterator = loader.iterator(); enginesIterator.hasNext();) {
 			RenderEngine next = enginesIterator.next();
 			if (next.getClass().getName().equals(engine.getName())) {
-				return (T) engine.cast(next);
+				return engine.cast(next);
 			}
 		}
 		return null;
