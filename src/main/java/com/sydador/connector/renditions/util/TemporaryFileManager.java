@@ -65,8 +65,7 @@ public final class TemporaryFileManager {
 		if (!DIRECTORY.exists()) {
 			// This runs once, when the class loads. A failed mkdirs is only logged, and
 			// createTempFile then throws IOException for the missing directory.
-			boolean mkdirs = DIRECTORY.mkdirs();
-			if (!mkdirs) {
+			if (!DIRECTORY.mkdirs()) {
 				LOG.warn("Failed to create directory " + DIRECTORY.getAbsolutePath());
 			}
 		} else {
@@ -74,8 +73,7 @@ public final class TemporaryFileManager {
 			// subdirectory fails to delete and is only logged at debug level.
 			File[] files = DIRECTORY.listFiles();
 			for (File file : files) {
-				boolean delete = file.delete();
-				if (!delete && LOG.isDebugEnabled()) {
+				if (!file.delete() && LOG.isDebugEnabled()) {
 					LOG.debug("Failed to delete file " + file.getAbsolutePath());
 				}
 			}
