@@ -89,6 +89,6 @@ public final class Paging {
 	public String toString() {
 		// Order follows HashSet iteration, not insertion. For example, from(2).to(4) holds the
 		// pages 2, 3 and 4.
-		return Joiner.on(", ").join(allPages.iterator()).toString();
+		return Joiner.on(", ").join(allPages.iterator());
 	}
 }
