@@ -59,8 +59,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 		try {
 			// Only the message of a server-side failure is kept. Other remote errors go to the
 			// caller for the re-logon retry.
-			int[] userIds = appl.getUserIdsForQuery(token);
-			return userIds;
+			return appl.getUserIdsForQuery(token);
 		}
 
 		catch (ServerException e) {
@@ -74,12 +73,11 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 	 * called from getFieldDescriptions()
 	 *
 	 */
-	private SaFieldDescription[] getFieldDescriptions1(int token, String ddcName) throws SaSystemException,
+	private SaFieldDescription[] getFieldDescriptions(int token, String ddcName) throws SaSystemException,
 			SaAuthenticationException, SaDDCException, RemoteException {
 
 		try {
-			SaFieldDescription[] fielddescs = appl.getFieldDescriptions(token, ddcName);
-			return fielddescs;
+			return appl.getFieldDescriptions(token, ddcName);
 		}
 
 		catch (ServerException e) {
@@ -108,8 +106,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 	private String[] loadDDCNames(int token) throws SaSystemException, SaAuthenticationException, RemoteException {
 
 		try {
-			String[] ddcnames = appl.loadDDCNames(token);
-			return ddcnames;
+			return appl.loadDDCNames(token);
 		}
 
 		catch (ServerException e) {
@@ -136,8 +133,7 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 			RemoteException {
 
 		try {
-			String[] ddcnames = appl.loadFolderDDCNames(token);
-			return ddcnames;
+			return appl.loadFolderDDCNames(token);
 		}
 
 		catch (ServerException ex) {
@@ -357,11 +353,11 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 		try {
 			// The token is read again for each attempt, so the retry after a successful re-logon
 			// runs with the current session's token rather than the one that just failed.
-			return getFieldDescriptions1(this.getToken(), ddcName);
+			return getFieldDescriptions(this.getToken(), ddcName);
 		} catch (RemoteException e) {
 			if (reLogonAfterConnectionFailure(e)) {
 				try {
-					return getFieldDescriptions1(this.getToken(), ddcName);
+					return getFieldDescriptions(this.getToken(), ddcName);
 				} catch (RemoteException r) {
 					throw new SaSystemException(r.getMessage());
 
@@ -1012,20 +1008,19 @@ public class SaRMIClientCommandImpl extends AbstractWfRMIClientCommand {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T extends Serializable> T invoke(Operation<T> operation) throws SaSystemException,
 			SaAuthenticationException {
 
 		try {
-			// Because of erasure the cast to T is unchecked. A result of the wrong type fails with
+			// Because of erasure the result type is unchecked. A result of the wrong type fails with
 			// ClassCastException at the caller's use site, not here.
-			return (T) appl.invoke(this.getToken(), operation);
+			return appl.invoke(this.getToken(), operation);
 		}
 
 		catch (RemoteException e) {
 			if (reLogonAfterConnectionFailure(e)) {
 				try {
-					return (T) appl.invoke(this.getToken(), operation);
+					return appl.invoke(this.getToken(), operation);
 				} catch (SaRMIAuthenticationException r1) {
 					throw new SaAuthenticationException(r1.getMessage());
 				}
