@@ -109,9 +109,7 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
             throws SaSystemException, SaAuthenticationException, SaDDCException, RemoteException {
 
         try {
-            String result = appl.createFolder(token, info);
-
-            return result;
+            return appl.createFolder(token, info);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -154,9 +152,7 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
             throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException, RemoteException {
 
         try {
-            List<SaDocumentInfo> result = appl.getDocumentFolders(token, folderTableDDC, documentDDC, sysRowId);
-
-            return result;
+            return appl.getDocumentFolders(token, folderTableDDC, documentDDC, sysRowId);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -174,11 +170,8 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
     private long getDocumentFolderCount(int token, String folderTableDDC, String documentDDC, String sysRowId)
             throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException, RemoteException {
 
-        long result = 0L;
         try {
-            result = appl.getDocumentFolderCount(token, folderTableDDC, documentDDC, sysRowId);
-
-            return result;
+            return appl.getDocumentFolderCount(token, folderTableDDC, documentDDC, sysRowId);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -202,10 +195,8 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
                     throws SaSystemException, SaAuthenticationException, SaDBException, SaFolderException, RemoteException {
 
         try {
-            List<SaDocumentInfo> result = appl.getFolderChildren(token, folderTableDDC, folderId, depth, filter,
+            return appl.getFolderChildren(token, folderTableDDC, folderId, depth, filter,
                     allowedMaxNrOfChildFoldersPerLevel);
-
-            return result;
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -229,9 +220,7 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
             throws SaSystemException, SaAuthenticationException, SaDBException, SaFolderException, RemoteException {
 
         try {
-            SaDocumentInfo result = appl.getFolderInfo(token, folderTableDDC, folderId, forceLoadVariables);
-
-            return result;
+            return appl.getFolderInfo(token, folderTableDDC, folderId, forceLoadVariables);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -255,9 +244,7 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
                     throws SaSystemException, SaAuthenticationException, SaDBException, RemoteException {
 
         try {
-            List<SaDocumentInfo> result = appl.getFolderFromPath(token, folderTableDDC, startNodeId, folderPath, exact);
-
-            return result;
+            return appl.getFolderFromPath(token, folderTableDDC, startNodeId, folderPath, exact);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -274,9 +261,7 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
             throws SaSystemException, SaAuthenticationException, SaDBException, RemoteException {
 
         try {
-            SaDocumentInfo result = appl.getFolderParent(token, folderTableDDC, folderId);
-
-            return result;
+            return appl.getFolderParent(token, folderTableDDC, folderId);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -293,9 +278,7 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
             throws SaSystemException, SaAuthenticationException, SaDDCException, RemoteException {
 
         try {
-            SaDocAccessData result = appl.getFolderRights(token, folderTableDDC, folderId);
-
-            return result;
+            return appl.getFolderRights(token, folderTableDDC, folderId);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
@@ -382,9 +365,7 @@ public abstract class AbstractFolderRMIClientCommand extends AbstractRMIClientCo
                     throws SaSystemException, SaAuthenticationException, SaDDCException, RemoteException {
 
         try {
-            List<SaDocumentInfo> result = appl.searchFolderDocuments(token, folderTableDDC, folderId, hqlFilter);
-
-            return result;
+            return appl.searchFolderDocuments(token, folderTableDDC, folderId, hqlFilter);
         } catch (ServerException e) {
             Throwable ex = e.getCause();
             if (ex instanceof SaRMIAuthenticationException) {
