@@ -90,8 +90,8 @@ public interface SaRMIClientCommand {
 			SaAuthenticationException;
 	public WorkflowMember getMembers() throws SaSystemException,
 			SaAuthenticationException;
-	public WorkflowMember getMember(WorkflowMember parent,
-			int familyUserId, String userName) throws SaSystemException,
+	public WorkflowMember getMember(WorkflowMember member,
+			int depth, String filter) throws SaSystemException,
 			SaAuthenticationException;
 	/**
 	 * getMandant declares no checked exception. Implementations must report failure here through
@@ -111,17 +111,17 @@ public interface SaRMIClientCommand {
 			throws SaSystemException, SaAuthenticationException;
 	public void setUserSetting(SaUserSetting userSettings)
 			throws SaSystemException, SaAuthenticationException;
-	public Setting getSetting(String mandant, String name, boolean system)
+	public Setting getSetting(String name, String section, boolean isLong)
 			throws SaSystemException, SaAuthenticationException;
 	public SettingSearchResult searchSettings(SettingSearchInfo searchInfo)
 			throws SaSystemException, SaAuthenticationException;
 	public void setSetting(Setting setting)
 			throws SaSystemException, SaAuthenticationException;
-	public boolean deleteSetting(String mandant, String name, boolean system)
+	public boolean deleteSetting(String name, String section, boolean isLong)
 			throws SaSystemException, SaAuthenticationException;
 	public SaFieldDescription[] getFieldDescriptions(String ddcName)
 			throws SaSystemException, SaAuthenticationException, SaDDCException;
-	public String getRealDBName(String fieldName, String tableName, String db)
+	public String getRealDBName(String ddcName, String field, String mandant)
 			throws SaSystemException;
 	/**
 	 * This overload declares only SaSystemException. The one-argument form also declares
@@ -129,26 +129,26 @@ public interface SaRMIClientCommand {
 	 * callers must handle.
 	 */
 	public SaFieldDescription[] getFieldDescriptions(String ddcName,
-			String tableName) throws SaSystemException;
+			String mandant) throws SaSystemException;
 	public DDC getDDC(String ddcName)
 			throws SaSystemException, SaAuthenticationException;
-	public boolean isRevisionEnabled(int docClassId, String userName)
+	public boolean isRevisionEnabled(int mandant, String ddcName)
 			throws SaSystemException, SaAuthenticationException;
 	public SaPropertyValue[] readDocumentMetadata(String docId,
 			String ddcName, String[] sysFields) throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException;
-	public String getFulltext(String docId, String bundleName, String filename,
-			String language, long size)
+	public String getFulltext(String ddcName, String sysRowId, String hdoc,
+			String fieldName, long size)
 			throws SaSystemException, SaAuthenticationException;
-	public byte[] getThumbnail(String docId, int width, int height, boolean checkVersion)
+	public byte[] getThumbnail(String docId, int width, int height, boolean color)
 			throws SaSystemException, SaAuthenticationException;
 	public List<String> getIdsFromQuery(String sQuery)
 			throws SaSystemException, SaAuthenticationException;
 	public List<SaDocumentInfo> getStringQueryResult(SaQueryInfo query) 
 			throws SaSystemException, SaAuthenticationException, SaDBException;
-	public List<String> getVersionList(String docId, String ddcName)
+	public List<String> getVersionList(String ddcName, String sysrowID)
 			throws SaSystemException, SaAuthenticationException;
-	public String getHDocForSysRowId(String resolveId, String userName)
+	public String getHDocForSysRowId(String sysRowId, String ddcName)
 			throws SaSystemException, SaAuthenticationException, SaDDCException;
 	public boolean isAlive() throws SaSystemException;
 	/**
@@ -167,14 +167,14 @@ public interface SaRMIClientCommand {
 	public Collection<CommandInfo> getCommandInfos(String taskIdAsString)
 			throws SaAuthenticationException, SaSystemException;
 	/**
-	 * This is the same as the one-argument getCommandInfos plus the getAll flag. Both declare the
+	 * This is the same as the one-argument getCommandInfos plus the transitionsOnly flag. Both declare the
 	 * same exceptions.
 	 */
-	public Collection<CommandInfo> getCommandInfos(String taskIdAsString, boolean getAll)
+	public Collection<CommandInfo> getCommandInfos(String taskIdAsString, boolean transitionsOnly)
 			throws SaAuthenticationException, SaSystemException;
 	public List<BoxDefinition> getBoxDefinitions()
 			throws SaAuthenticationException, SaSystemException;
-	public BoxCount getBoxCount(int userId, BoxCountType countType,
+	public BoxCount getBoxCount(int boxId, BoxCountType countType,
 			Map<String, Object> params) throws SaAuthenticationException,
 			SaSystemException;
 	public String executeCommand(ContextInfo contextInfo)
@@ -183,13 +183,13 @@ public interface SaRMIClientCommand {
 			throws SaAuthenticationException, SaSystemException, SaWorkflowException;
 	public List<HistoryInfo> getHistoryInfos(String taskIdAsString)
 			throws SaAuthenticationException, SaSystemException, SaWorkflowException;
-	public List<List<HistoryInfo>> getCompleteHistoryInfos(String wiid)
+	public List<List<HistoryInfo>> getCompleteHistoryInfos(String docUID)
 			throws SaAuthenticationException, SaSystemException, SaWorkflowException;
 	public List<String> getWorkflowDefinitions()
 			throws SaAuthenticationException, SaSystemException, SaWorkflowException;
-	public void addComment(String wiid, String type, int userid)
+	public void addComment(String comment, String taskUID, int level)
 			throws SaAuthenticationException, SaSystemException, SaWorkflowException;
-	public void addHistory(String taskId, String comment)
+	public void addHistory(String description, String taskUID)
 			throws SaAuthenticationException, SaSystemException, SaWorkflowException;
 	public String getSubstitute() throws SaAuthenticationException, SaSystemException;
 	public void setSubstitute(String substitute)
@@ -214,9 +214,9 @@ public interface SaRMIClientCommand {
 	 * The InputStream overloads share one exception list and a long result. A caller can move
 	 * between them by adding or dropping trailing arguments without changing its catch blocks.
 	 */
-	public long writeContent(InputStream stream, String hDoc, int type, boolean encrypted)
+	public long writeContent(InputStream stream, String fileName, int element, boolean doStreaming)
 			throws SaSystemException, SaAuthenticationException, SaConnectException;
-	public long writeContent(InputStream stream, String hDoc, int type)
+	public long writeContent(InputStream stream, String fileName, int element)
 			throws SaSystemException, SaAuthenticationException, SaConnectException;
 	public long writeContent(InputStream stream)
 			throws SaSystemException, SaAuthenticationException, SaConnectException;
@@ -230,27 +230,27 @@ public interface SaRMIClientCommand {
 	public void closeDocument(SaJNIDocHandle handle)
 			throws SaSystemException, SaAuthenticationException, SaGetNodeException;
 	/**
-	 * commit is a plain int, so the compiler accepts any value. The allowed range is set by the
+	 * mode is a plain int, so the compiler accepts any value. The allowed range is set by the
 	 * implementation, not by this signature.
 	 */
-	public SaSaveInfo deleteDocument(int commit, String docId)
+	public SaSaveInfo deleteDocument(int mode, String docId)
 			throws SaSystemException, SaAuthenticationException,
 			SaGetNodeException, SaDDCException;
 	public SaJNIReadBuffer readDocumentFirst(String docId,
-			boolean metadata, int operation) throws SaSystemException,
+			boolean currentRevision, int element) throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException;
-	public SaJNIReadBuffer readDocumentNext(SaJNIDocHandle args0)
+	public SaJNIReadBuffer readDocumentNext(SaJNIDocHandle handle)
 			throws SaSystemException, SaAuthenticationException,
 			SaSetNodeException, SaGetNodeException, SaConnectException;
 	public SaVersionData readVersionMetadata(String name)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException, SaGetNodeException;
-	public SaSaveInfo createDocument(String docId,
+	public SaSaveInfo createDocument(String dbName,
 			List<SaPropertyValue> properties) throws SaSystemException,
 			SaAuthenticationException, SaDDCException, SaGetNodeException;
 	public void discardDocument() throws SaSystemException;
-	public SaSaveInfo cacheDocument(boolean args0, int args1, String args2,
-			String args3, String args4, String args5)
+	public SaSaveInfo cacheDocument(boolean isNew, int commitMode, String versionComment,
+			String xhDoc, String dbName, String acls)
 			throws SaSystemException, SaAuthenticationException,
 			SaGetNodeException, SaSetNodeException, SaDDCException;
 	public SaSaveInfo createLink(LinkInfo linkInfo)
@@ -261,33 +261,33 @@ public interface SaRMIClientCommand {
 			SaAuthenticationException, SaGetNodeException,
 			SaDDCException;
 	/**
-	 * This differs from the saveDocument above only by the trailing isIdString flag and declares
+	 * This differs from the saveDocument above only by the trailing resolveLinks flag and declares
 	 * the same exceptions. Either form can replace the other without touching error handling.
 	 */
 	public SaSaveInfo saveDocument(String docId, String ddcName,
-			List<SaPropertyValue> properties, boolean isIdString) throws SaSystemException,
+			List<SaPropertyValue> properties, boolean resolveLinks) throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException,
 			SaDDCException;
-	public SaSaveInfo storeDocument(boolean args0, int args1, String args2,
-			String args3, String args4) throws SaSystemException,
+	public SaSaveInfo storeDocument(boolean isNew, int commitMode, String versionComment,
+			String dbName, String acls) throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException,
 			SaSetNodeException, SaDDCException;
 	/**
-	 * This differs from the storeDocument above only by the trailing isIdString flag, with
+	 * This differs from the storeDocument above only by the trailing checkout flag, with
 	 * identical exceptions.
 	 */
-	public SaSaveInfo storeDocument(boolean args0, int args1, String args2,
-			String args3, String args4, boolean isIdString) throws SaSystemException,
+	public SaSaveInfo storeDocument(boolean isNew, int commitMode, String versionComment,
+			String dbName, String acls, boolean checkout) throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException,
 			SaSetNodeException, SaDDCException;
 	public void checkoutDocument(String docId) throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException;
 	public void dsicardCheckout(String docId) throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException;
-	public void releaseDocument(String args0, String args1)
+	public void releaseDocument(String hDoc, String comment)
 			throws SaSystemException, SaAuthenticationException,
 			SaGetNodeException;
-	public SaSaveInfo restoreVersion(String args0) throws SaSystemException,
+	public SaSaveInfo restoreVersion(String versionID) throws SaSystemException,
 			SaAuthenticationException, SaDDCException, SaGetNodeException;
 	public void clearContent() throws SaSystemException,
 			SaAuthenticationException, SaGetNodeException,
@@ -307,37 +307,37 @@ public interface SaRMIClientCommand {
 	public SaLockInfo getLockInfo(String infoParameter)
 			throws SaSystemException, SaAuthenticationException,
 			SaLockException, SaGetNodeException;
-	public boolean lockNode(String docId, String lock, int timeout,
-			boolean cd) throws SaSystemException,
+	public boolean lockNode(String docId, String ddcName, int lockType,
+			boolean sessionScoped) throws SaSystemException,
 			SaAuthenticationException, SaLockException,
 			SaGetNodeException, SaPropertyException;
-	public boolean unlockNode(String docId, String password)
+	public boolean unlockNode(String docId, String ddcName)
 			throws SaSystemException, SaAuthenticationException,
 			SaLockException, SaGetNodeException;
-	public SaJNIDocAccessData getNodeAccessData(String cd)
+	public SaJNIDocAccessData getNodeAccessData(String hDoc)
 			throws SaSystemException, SaAuthenticationException,
 			SaGetNodeException;
-	public void finishTransaction(boolean cd) throws SaSystemException;
+	public void finishTransaction(boolean commit) throws SaSystemException;
 	public void startTransaction() throws SaSystemException;
-	public String getAnnotations(String id, int resolution, boolean hd)
+	public String getAnnotations(String hDoc, int indexOfContentElement, boolean currentRevision)
 			throws SaAuthenticationException, SaSystemException;
-	public void setAnnotations(String plain, int page, String enpassword)
+	public void setAnnotations(String hDoc, int indexOfContentElement, String annotations)
 			throws SaAuthenticationException, SaSystemException;
 	/**
 	 * Both getLocks overloads declare only SaSystemException, unlike most methods here, which also
 	 * declare SaAuthenticationException.
 	 */
-	public List<String> getLocks(String mandant)
+	public List<String> getLocks(String ddcName)
 			throws SaSystemException;
-	public List<String> getLocks(String id, String confirm)
+	public List<String> getLocks(String ddcName, String mandant)
 			throws SaSystemException;
-	public String getACLNames(String switchboard)
+	public String getACLNames(String hDoc)
 			throws SaSystemException, SaGetNodeException,
 			SaAuthenticationException, SaDDCException;
-	public List<String> getInvolvedUsers(String mandant)
+	public List<String> getInvolvedUsers(String hDoc)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException, SaGetNodeException;
-	public SaSaveInfo setACLName(String currentID, String containsIgnoreCase, String notContainIgnore, int projects, String authenticate)
+	public SaSaveInfo setACLName(String ddcname, String hDoc, String acl, int commitMode, String versionComment)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException, SaSetACLException, SaSetNodeException,
 			SaGetNodeException;
@@ -355,75 +355,75 @@ public interface SaRMIClientCommand {
 	 * This declares only SaSystemException, the same as startSQLTransaction, finishTransaction and
 	 * startTransaction.
 	 */
-	public void finishSQLTransaction(boolean cd, String text)
+	public void finishSQLTransaction(boolean commit, String ddcName)
 			throws SaSystemException;
-	public List<SaDocumentInfo> getFolderChildren(String parentFolderId, String ddcName, int filterBehaviour, SaQueryInfo queryInfo, int maxDocs) throws SaSystemException, SaAuthenticationException,
+	public List<SaDocumentInfo> getFolderChildren(String folderTableDDC, String folderId, int depth, SaQueryInfo queryInfo, int allowedMaxNrOfChildFoldersPerLevel) throws SaSystemException, SaAuthenticationException,
 			SaDBException, SaFolderException;
-	public SaDocumentInfo getFolderInfo(String path, String relativePath,
-			boolean multiroot) throws SaSystemException,
+	public SaDocumentInfo getFolderInfo(String folderTableDDC, String folderId,
+			boolean forceLoadVariables) throws SaSystemException,
 			SaAuthenticationException, SaDBException, SaFolderException;
-	public SaDocumentInfo getFolderParent(String parentId, String folder)
+	public SaDocumentInfo getFolderParent(String folderTableDDC, String folderId)
 			throws SaSystemException, SaAuthenticationException, SaDBException;
-	public List<SaDocumentInfo> getFolderFromPath(String left_hdoc, String relativePath,
-			String rootFolder, boolean multiroot) throws SaSystemException,
+	public List<SaDocumentInfo> getFolderFromPath(String folderTableDDC, String startNodeId,
+			String folderPath, boolean exact) throws SaSystemException,
 			SaAuthenticationException, SaDBException;
 	public String createFolder(SaFolderSaveInfo saveInfo)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException;
-	public void updateFolder(String folderId, String ddcName,
+	public void updateFolder(String folderTableDDC, String folderId,
 			List<SaPropertyValue> properties) throws SaSystemException,
 			SaAuthenticationException, SaDDCException;
 	public List<SaDocumentInfo> searchFolderDocuments(
-			String parentFolderId, String ddcName, SaQueryInfo queryInfo)
+			String folderTableDDC, String folderId, SaQueryInfo queryInfo)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException;
-	public void deleteFolder(String sourceFolderName, String hDoc)
+	public void deleteFolder(String folderTableDDC, String folderId)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException;
-	public String copyFolder(String leftHdoc,
-			String sourceFolderName, String rightHdoc,
-			String targetHdoc, boolean currentServer) throws SaSystemException,
+	public String copyFolder(String folderTableDDC,
+			String folderId, String destinationId,
+			String beforeChild, boolean withDocuments) throws SaSystemException,
 			SaAuthenticationException, SaDDCException;
-	public void moveFolder(String sourceHdoc,
-			String targetFolderName, String sourceFolderName,
-			String targetHdoc) throws SaSystemException,
+	public void moveFolder(String folderTableDDC,
+			String folderId, String destinationId,
+			String beforeChild) throws SaSystemException,
 			SaAuthenticationException, SaDDCException;
-	public void addToFolder(String folderId, String docId, String ddcName,
-			String parentFolderId) throws SaSystemException,
+	public void addToFolder(String folderTableDDC, String documentId, String documentDDC,
+			String folderId) throws SaSystemException,
 			SaAuthenticationException, SaDDCException, SaSetNodeException;
-	public void removeFromFolder(String sourceHdoc,
-			String targetFolderName, String sourceFolderName,
-			String targetHdoc) throws SaSystemException,
+	public void removeFromFolder(String folderTableDDC,
+			String documentSysRowId, String documentDDC,
+			String folderId) throws SaSystemException,
 			SaAuthenticationException, SaDDCException;
-	public void moveToFolder(String sourceHdoc, String targetFolderName, String docId, String ddcName, String parentFolderId) 
+	public void moveToFolder(String folderTableDDC, String documentId, String documentDDC, String folderId, String destinationId) 
 			throws SaSystemException, SaAuthenticationException, SaDDCException;
-	public List<SaDocumentInfo> getDocumentFolders(String docId, String ddcName, String folderId) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;
-	public long getDocumentFolderCount(String docId, String ddcName, String folderId) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;
-	public void setFolderAcl(String folderHdocId, String ddcName, String acl) 
+	public List<SaDocumentInfo> getDocumentFolders(String folderTableDDC, String documentDDC, String sysRowId) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;
+	public long getDocumentFolderCount(String folderTableDDC, String documentDDC, String sysRowId) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;
+	public void setFolderAcl(String folderTableDDC, String folderId, String aclName) 
 			throws SaSystemException, SaAuthenticationException, SaDDCException;
-	public SaDocAccessData getFolderRights(String folderId, String folderDdcName) throws SaSystemException, SaAuthenticationException, SaDDCException;
+	public SaDocAccessData getFolderRights(String folderTableDDC, String folderId) throws SaSystemException, SaAuthenticationException, SaDDCException;
 	public SaFolderClass getFolderClass(String ddcName) throws SaSystemException, SaAuthenticationException, SaDDCException;
 	public Set<SaFolderClass> searchFolderClass(SaFolderClassSearchInfo searchInfo) throws SaSystemException, SaAuthenticationException;
 	public String resolveLatestHdoc(String hdocID) throws SaSystemException,
 			SaAuthenticationException;
-	public List<String> getSystemFiles(SystemFileKind kind, String mandant)
+	public List<String> getSystemFiles(SystemFileKind kind, String filter)
 			throws SaSystemException, SaAuthenticationException;
 	/**
 	 * eventType is the nested type SaConstants.ProtoEvents. Changing that nested type changes this
 	 * signature for every implementation.
 	 */
-	public void logClientEvent(String clientId, SaConstants.ProtoEvents eventType,
-			String openSession) throws SaSystemException,
+	public void logClientEvent(String hdoc, SaConstants.ProtoEvents eventType,
+			String remark) throws SaSystemException,
 			SaAuthenticationException;
 	public List<SaAcl> getAcls() throws SaSystemException,
 			SaAuthenticationException;
 	public void storeBpmn(BpmnImportDescription description,
 			BpmnImportCallback callback) throws SaSystemException,
 			SaAuthenticationException;
-	public void changePassword(String username, String oldpass, String newpass1,
-			String newpass2) throws SaAuthenticationException,
+	public void changePassword(String username, String oldpass, String client,
+			String newPassword) throws SaAuthenticationException,
 			SaSystemException;
-	public List<UsersRights> getAuthorizedUsers(String hdocId, String ddcName,
+	public List<UsersRights> getAuthorizedUsers(String hdocId, String rights,
 			MatchKind exactMatch) throws SaAuthenticationException,
 			SaSystemException;
 	public int getArchivedSize(String hdocId)
@@ -433,24 +433,24 @@ public interface SaRMIClientCommand {
 	 * produces a compiler warning, and all three still declare SaDDCException.
 	 */
 	@Deprecated
-	public String createLookupEntry(String accountsrow_degraded,
-			Properties accountsrowdata) throws SaSystemException,
+	public String createLookupEntry(String ddc,
+			Properties props) throws SaSystemException,
 			SaAuthenticationException, SaDDCException;
 	@Deprecated
-	public void updateLookupEntry(String accountsrow_degraded,
-			String lNo, Properties accountsrowdata)
+	public void updateLookupEntry(String ddc,
+			String id, Properties props)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException;
 	@Deprecated
-	public void deleteLookupEntry(String accountsTableName, String string)
+	public void deleteLookupEntry(String ddc, String id)
 			throws SaSystemException, SaAuthenticationException,
 			SaDDCException;
 	/**
-	 * The content string and the zip stream are passed together. The signature does not say who
+	 * The name and the data stream are passed together. The signature does not say who
 	 * closes the stream, so callers and implementations must agree on it.
 	 */
-	public void storeSystemFile(SystemFileKind fileKind, String content,
-			InputStream zip) throws SaSystemException,
+	public void storeSystemFile(SystemFileKind fileKind, String name,
+			InputStream data) throws SaSystemException,
 			SaAuthenticationException;
 	/**
 	 * The returned InputStream is handed to the caller. The signature does not say who closes it.
@@ -462,13 +462,13 @@ public interface SaRMIClientCommand {
 	 * The values are boxed Longs, so a map entry may hold null. Implementations must not unbox
 	 * them blindly.
 	 */
-	public Set<FolderUpdateInfo> getFolderUpdateInfo(Map<String, Long> ddcs)
+	public Set<FolderUpdateInfo> getFolderUpdateInfo(Map<String, Long> folderIds)
 			throws SaSystemException, SaAuthenticationException;
 	/**
 	 * variableMap is a plain Map<String, String>; no ordering or key format is enforced by the
 	 * type.
 	 */
-	public void setVariables(int rightUserId, Map<String, String> variableMap) 
+	public void setVariables(int element, Map<String, String> variableMap) 
 			throws SaAuthenticationException, SaSystemException;
 	public SapDocInfo checkSapUrl(String sapUrl) throws SaSystemException, SaSapUrlException,
 			SaAuthenticationException;
@@ -479,7 +479,7 @@ public interface SaRMIClientCommand {
 	 */
 	public <T extends Serializable> T invoke(Operation<T> op) throws SaSystemException,
 			SaAuthenticationException;
-	public void sendBarcode(String imagePath, String ddcName, String ddcMapping, String doctypeField, String barcode, String hMainDoc, int docNumber) throws SaSystemException,
+	public void sendBarcode(String indexMask, String docUid, String contentRep, String sid, String docType, String value, int mandant) throws SaSystemException,
 			SaAuthenticationException;
 	/**
 	 * Like the accessors above, this declares no checked exception, so it has no channel for
