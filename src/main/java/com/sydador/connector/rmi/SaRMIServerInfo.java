@@ -126,8 +126,7 @@ public class SaRMIServerInfo {
 			// failovers delegate to their root server
 			return parent.getSystemApplication();
 		}
-		final SaRMIServerInfo info = getActualServer();
-		return info.sysConnector;
+		return getActualServer().sysConnector;
 	}
 	
 	public void restart() {
