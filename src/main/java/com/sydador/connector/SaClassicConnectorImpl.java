@@ -1799,18 +1799,18 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
     //clear the value
     this.correctRMIVersion = false;
 
-    String strVersion1 = connector.getRMIVersion();
+    String serverVersion = connector.getRMIVersion();
     // The expected version can be overridden with the system property "override.rmiversion".
-    String strVersion2 = System.getProperty("override.rmiversion", "1.4.8");
+    String expectedVersion = System.getProperty("override.rmiversion", "1.4.8");
 
-    String[] vecNumbers1 = strVersion1.split("\\.");
-    String[] vecNumbers2 = strVersion2.split("\\.");
-    if (vecNumbers1[0].equals(vecNumbers2[0])
-        && vecNumbers1[1].equals(vecNumbers2[1])
-        && vecNumbers1[2].equals(vecNumbers2[2])) {
+    String[] serverNumbers = serverVersion.split("\\.");
+    String[] expectedNumbers = expectedVersion.split("\\.");
+    if (serverNumbers[0].equals(expectedNumbers[0])
+        && serverNumbers[1].equals(expectedNumbers[1])
+        && serverNumbers[2].equals(expectedNumbers[2])) {
       this.correctRMIVersion = true;
     } else {
-      throw new CorruptInterfaceVersion("Wrong RMI version:" + strVersion1 + ", expected:" + strVersion2);
+      throw new CorruptInterfaceVersion("Wrong RMI version:" + serverVersion + ", expected:" + expectedVersion);
     }
   }
 
