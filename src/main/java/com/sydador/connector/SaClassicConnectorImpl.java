@@ -620,8 +620,7 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
         // The cache entry is opened before any bytes are read. The tee fills it only as the caller
         // consumes the stream, so the cached copy is only as complete as the reading.
         OutputStream outCacheStream = docCache.putStream(key);
-        TeeInputStream teeStream = new TeeInputStream(result, outCacheStream);
-        return teeStream;
+        return new TeeInputStream(result, outCacheStream);
       } catch (Exception e) {
         LOGGER.warn("Failed to get output stream from cache", e);
         return result;
@@ -655,10 +654,8 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
       throws SaSystemException, SaAuthenticationException {
     tokenCheck();
 
-    SaPropertyValue[] propertyValues = null;
     try {
-      propertyValues = connector.readDocumentMetadata(documentSysRowID, ddcName, fields);
-      return propertyValues;
+      return connector.readDocumentMetadata(documentSysRowID, ddcName, fields);
     } catch (SaGetNodeException e) {
       throw new SaSystemException("no document metadata found, SYSROWID: " + documentSysRowID +
           " " + e.getMessage());
@@ -1070,7 +1067,7 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
       throw new SaSystemException("HDOC not set.");
     }
 
-    connectorUtil.checkProperties(fields, (Map) updateInfo.getMetadatas(), true, updateInfo.getDdcName());
+    connectorUtil.checkProperties(fields, updateInfo.getMetadatas(), true, updateInfo.getDdcName());
 
     SaSaveInfo saveinfo = null;
 
@@ -1277,8 +1274,7 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
               + "|" + "Release");
       PropertyWrapper wrapper = (PropertyWrapper) setting.getEntry(PropertyWrapper.class);
       Properties props = wrapper.getProperties();
-      String aclStr = (String) props.get("ACL");
-      releaseAclName = aclStr;
+      releaseAclName = (String) props.get("ACL");
     }
     return releaseAclName;
   }
@@ -1510,8 +1506,7 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
       if (null == documentHDOC) {
         throw new SaSystemException("Cannot get involved users with HDOC: <null>");
       }
-      List<String> result = connector.getInvolvedUsers(documentHDOC);
-      return result;
+      return connector.getInvolvedUsers(documentHDOC);
     } catch (SaGetNodeException e) {
       throw new SaSystemException("Cannot get involved users with HDOC: " + documentHDOC, e);
     }
@@ -2546,7 +2541,7 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
     //init
     operation.beforeInvoke(getToken());
     //invoke
-    T result = (T) connector.invoke(operation);
+    T result = connector.invoke(operation);
     //save result, if required
     operation.setResult(result);
     return result;
