@@ -83,7 +83,7 @@ public interface SaClassicConnector {
     /**
      * get the properties for the active client connection (technical information like stacksize)
      */
-    public Properties getConfiguration(String user) throws SaSystemException, SaAuthenticationException;
+    public Properties getConfiguration(String section) throws SaSystemException, SaAuthenticationException;
 
     /**
      * Deprecated, and this interface declares no replacement. Implementations still have to
@@ -244,28 +244,26 @@ public interface SaClassicConnector {
      * 
      * @param hdoc
      *            the HDOC Id of the requested document
-     * @param withContent
-     *            read also content of version document, false is to just read
-     *            versionable form data
-     * @param timeout
-     *            how long to suspend the Operation if the server is busy
-     *            converting or OCR'ing a document in milliseconds
+     * @param currentRevision
+     *            true to read the latest revision of the document, false to
+     *            read the revision the HDOC names
+     * @param elementNumber
+     *            the number of the content element to read
      * @throws SaAuthenticationException
      * @throws SaSystemException
      */
-    public InputStream readDocument(String hdoc, boolean withContent, int timeout) throws SaSystemException, SaAuthenticationException;;
+    public InputStream readDocument(String hdoc, boolean currentRevision, int elementNumber) throws SaSystemException, SaAuthenticationException;;
     /**
-     * Same parameter list as readDocument, with the millisecond timeout also an int, unlike the
-     * String timeout of both getFulltext overloads.
+     * Same parameter list as readDocument.
      */
-    public InputStream readReleasedDocument(String hdoc, boolean withContent, int timeout) throws SaSystemException, SaAuthenticationException;;
+    public InputStream readReleasedDocument(String hdoc, boolean currentRevision, int elementNumber) throws SaSystemException, SaAuthenticationException;;
 
     /**
      * Read only the metadata (property values) for the document (for edition on
      * BO's source system)
      * 
-     * @param hdoc
-     *            the HDOC Id of the requested document
+     * @param sysRowId
+     *            the SYSROWID of the requested document
      * @param ddc
      *            ddc str name of the documents DDC (if n/a pass null)
      * @param requestedFields
@@ -275,35 +273,33 @@ public interface SaClassicConnector {
      * @throws SaSystemException
      * @throws SaDDCException
      */
-    public SaPropertyValue[] readDocumentMetadata(String hdoc, String ddc, final String[] requestedFields) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public SaPropertyValue[] readDocumentMetadata(String sysRowId, String ddc, final String[] requestedFields) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
     /**
      * retrieve a fulltext of the documents content
      * 
-     * @param hdoc
-     *            the HDOC Id of the requested document
-     * @param timeout
-     *            how long to suspend the Operation if the server is busy
-     *            converting or OCR'ing a document in milliseconds
+     * @param ddcName
+     *            the name of the document's DDC
+     * @param sysRowId
+     *            the SYSROWID of the requested document
      * @throws SaSystemException
      * @throws SaAuthenticationException
      * @deprecated in favour of the (maybe custom) overloded call
      */
     @Deprecated
-    public String getFulltext(String hdoc, String timeout) throws SaSystemException, SaAuthenticationException;;
+    public String getFulltext(String ddcName, String sysRowId) throws SaSystemException, SaAuthenticationException;;
 
     /**
-     * Non-deprecated overload of getFulltext. The timeout stays a String here while readDocument
-     * takes an int, and pageNo is a long.
+     * Non-deprecated overload of getFulltext, which reads the revision the HDOC names.
      */
-    public String getFulltext(final String hdoc, final String timeout, final String formatFilename, final long pageNo) throws SaSystemException,
+    public String getFulltext(final String ddcName, final String hdoc, final String fieldName, final long length) throws SaSystemException,
             SaAuthenticationException;
 
     /**
      * Returns the image as a byte array rather than a stream, so the whole thumbnail is held in
      * memory at once.
      */
-    public byte[] getThumbnail(final String hdoc, final int width, final int height, boolean cropAndStretch) throws SaSystemException, SaAuthenticationException;
+    public byte[] getThumbnail(final String hdoc, final int width, final int height, boolean color) throws SaSystemException, SaAuthenticationException;
 
     /**
      * Create a new document if you have streams for charsets or
@@ -315,7 +311,7 @@ public interface SaClassicConnector {
      *            the value of this field
      * @param streams
      *            array of data bytes (for multiple charsets)
-     * @param filename
+     * @param versionComment
      * @return SaSaveInfo object, which give back internal values and info
      *         about success of the save operation
      * @throws SaSystemException
@@ -323,21 +319,21 @@ public interface SaClassicConnector {
      * @throws SaDDCException
      */
     @Deprecated
-    public SaSaveInfo createDocument(String documentDDCName, Properties properties, InputStream[] streams, String filename) throws SaSystemException,
+    public SaSaveInfo createDocument(String documentDDCName, Properties properties, InputStream[] streams, String versionComment) throws SaSystemException,
             SaAuthenticationException, SaDDCException;;
 
     /**
      * update a given document by a new one if you have streams for charsets or
      * token_languages, you can use array for that
      * 
-     * @param hdocID
      * @param documentDDCName
+     * @param hdocID
      * @param properties
      *            key-value pairs, the key is the name of the field and value is
      *            the value of this field
      * @param streams
      *            array of data bytes (for multiple charsets)
-     * @param filename
+     * @param versionComment
      * @return SaSaveInfo object, which gives back internal values and info
      *         about success of the save operation
      * @throws SaSystemException
@@ -345,8 +341,8 @@ public interface SaClassicConnector {
      * @throws SaDDCException
      */
     @Deprecated
-    public SaSaveInfo updateDocument(String hdocID, String documentDDCName,
-            Properties properties, InputStream[] streams, String filename) throws SaSystemException,
+    public SaSaveInfo updateDocument(String documentDDCName, String hdocID,
+            Properties properties, InputStream[] streams, String versionComment) throws SaSystemException,
             SaAuthenticationException, SaDDCException;;
 
     /**
@@ -359,8 +355,8 @@ public interface SaClassicConnector {
      *            the value of this field
      * @param streams
      *            array of data bytes (for multiple charsets)
-     * @param filename
-     * @param dims
+     * @param versionComment
+     * @param acls
      * @return SaSaveInfo object, which give back internal values and info about
      *         success of the save operation
      * @throws SaSystemException
@@ -369,7 +365,7 @@ public interface SaClassicConnector {
      * @deprecated use {@link #createDocument(DocumentInfo)}
      */
     @Deprecated
-    public SaSaveInfo createDocument(String documentDDCName, Properties properties, InputStream[] streams, String filename, String dims) throws SaSystemException,
+    public SaSaveInfo createDocument(String documentDDCName, Properties properties, InputStream[] streams, String versionComment, String acls) throws SaSystemException,
             SaAuthenticationException, SaDDCException;;
 
     /**
@@ -384,12 +380,12 @@ public interface SaClassicConnector {
     public SaSaveInfo createLink(LinkInfo link) throws SaSystemException, SaAuthenticationException, SaDDCException;
 
     /**
-     * @param hdocID
      * @param documentDDCName
+     * @param hdocID
      * @param properties
      * @param streams
-     * @param filename
-     * @param dims
+     * @param versionComment
+     * @param acls
      * @return
      * @throws SaSystemException
      * @throws SaAuthenticationException
@@ -397,17 +393,17 @@ public interface SaClassicConnector {
      * @deprecated use {@link #updateDocument(UpdateDocumentInfo)}
      */
     @Deprecated
-    public SaSaveInfo updateDocument(String hdocID, String documentDDCName, Properties properties, InputStream[] streams, String filename, String dims) throws SaSystemException,
+    public SaSaveInfo updateDocument(String documentDDCName, String hdocID, Properties properties, InputStream[] streams, String versionComment, String acls) throws SaSystemException,
             SaAuthenticationException, SaDDCException;;
 
     /**
-     * @param hdocID
      * @param documentDDCName
+     * @param hdocID
      * @param properties
      * @param streams
-     * @param filename
-     * @param dims
-     * @param release
+     * @param versionComment
+     * @param acls
+     * @param resolveLinks
      * @return
      * @throws SaSystemException
      * @throws SaAuthenticationException
@@ -415,18 +411,18 @@ public interface SaClassicConnector {
      * @deprecated use {@link #updateDocument(UpdateDocumentInfo)}
      */
     @Deprecated
-    public SaSaveInfo updateDocument(String hdocID, String documentDDCName, Properties properties, InputStream[] streams, String filename, String dims, boolean release)
+    public SaSaveInfo updateDocument(String documentDDCName, String hdocID, Properties properties, InputStream[] streams, String versionComment, String acls, boolean resolveLinks)
             throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
     /**
-     * @param hdocID
      * @param documentDDCName
+     * @param hdocID
      * @param properties
      * @param streams
-     * @param filename
-     * @param dims
-     * @param release
-     * @param disableWorkflowEvents
+     * @param versionComment
+     * @param acls
+     * @param resolveLinks
+     * @param checkin
      * @return
      * @throws SaSystemException
      * @throws SaAuthenticationException
@@ -434,8 +430,8 @@ public interface SaClassicConnector {
      * @deprecated use {@link #updateDocument(UpdateDocumentInfo)}
      */
     @Deprecated
-    public SaSaveInfo updateDocument(String hdocID, String documentDDCName, Properties properties, InputStream[] streams, String filename, String dims, boolean release,
-            boolean disableWorkflowEvents) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public SaSaveInfo updateDocument(String documentDDCName, String hdocID, Properties properties, InputStream[] streams, String versionComment, String acls, boolean resolveLinks,
+            boolean checkin) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
     public SaSaveInfo updateDocument(final UpdateDocumentInfo document) throws SaSystemException, SaAuthenticationException, SaDDCException;
 
@@ -472,11 +468,11 @@ public interface SaClassicConnector {
      * HDOC with this call before anyone can access the change and before it can
      * be subsequently modified again.
      * 
+     * @param ddc
+     *            the name of the DDC that the modified object uses
      * @param hdoc
      *            the existing HDOC number of the object which has been modified
      *            and is to he released
-     * @param ddc
-     *            the name of the DDC that the modified object uses
      * @param comment
      *            the comment has two purposes depending on what is done with
      *            the object: 1. when previously checked out the comment explain
@@ -495,7 +491,7 @@ public interface SaClassicConnector {
      * @throws SaDDCException
      * @throws SaAuthenticationException
      */
-    public void releaseDocument(String hdoc, String ddc, String comment) throws SaSystemException, SaAuthenticationException, SaGetNodeException, SaSetNodeException,
+    public void releaseDocument(String ddc, String hdoc, String comment) throws SaSystemException, SaAuthenticationException, SaGetNodeException, SaSetNodeException,
             SaDDCException;;
 
     public boolean isReleaseActive() throws SaAuthenticationException, SaSystemException;;
@@ -504,67 +500,62 @@ public interface SaClassicConnector {
 
     /**
      * try to lock a document for later modification described in the Sdoc.
-     * lockType is combination of values from {@link SaConstants}
      * 
-     * @param hdoc
-     *            the existing HDOC number of the object which has been modified
-     *            and is to he released
-     * @param lockType
-     *            a value from Sydador, which type of lock (SA_LOCK_UPDATE,
-     *            SA_LOCK_DELETE, ...)
+     * @param sysRowId
+     *            the SYSROWID of the document to lock
+     * @param ddcName
+     *            the name of the document's DDC
      * @return true, if the lock was successful
      * @throws SaSystemException
      * @throws SaAuthenticationException
      * @throws SaLockException
      */
-    public boolean lockDocument(String hdoc, String lockType) throws SaSystemException, SaAuthenticationException, SaLockException;;
+    public boolean lockDocument(String sysRowId, String ddcName) throws SaSystemException, SaAuthenticationException, SaLockException;;
 
     /**
      * tries to unlock a document set free for later modification described in
-     * the Sdoc. lockType is combination of values from {@link SaConstants}
+     * the Sdoc.
      * 
-     * @param hdoc
-     *            the existing HDOC number of the object which has been modified
-     *            and is to he released
-     * @param unlockType
-     *            a value from Sydador, which type of lock shall be removed
-     *            (SA_UNLOCK_UPDATE, SA_UNLOCK_DELETE, ...)
+     * @param sysRowId
+     *            the SYSROWID of the document to unlock
+     * @param ddcName
+     *            the name of the document's DDC
      * @return true, if the unlock was successful
      * @throws SaSystemException
      * @throws SaAuthenticationException
      * @throws SaLockException
      */
-    public boolean unlockDocument(String hdoc, String unlockType) throws SaSystemException, SaAuthenticationException, SaLockException;;
+    public boolean unlockDocument(String sysRowId, String ddcName) throws SaSystemException, SaAuthenticationException, SaLockException;;
 
     /**
      * get information about a document or node object
      * 
      * @param hdocID
-     * @param withSysfields
-     *            if system fields are also read
-     * @param withTokenFields
-     *            if token fields are also read
+     * @param currentRevision
+     *            if the latest revision is read rather than the one the HDOC names
+     * @param resolveLinks
+     *            if a link is resolved to the document it shows
      * @return info about the document as SaDocInfo
      * @throws SaSystemException
      * @throws SaAuthenticationException
      */
-    public SaDocInfo getDocumentInfo(String hdocID, boolean withSysfields, boolean withTokenFields) throws SaSystemException, SaAuthenticationException;;
+    public SaDocInfo getDocumentInfo(String hdocID, boolean currentRevision, boolean resolveLinks) throws SaSystemException, SaAuthenticationException;;
 
     /**
      * get information about a document or node object
      * 
      * @param hdocID
-     * @param withSysfields
-     *            if system fields are also read
-     * @param withTokenFields
-     *            if token fields are also read
-     * @param anyObject
-     *            -
+     * @param currentRevision
+     *            if the latest revision is read rather than the one the HDOC names
+     * @param resolveLinks
+     *            if a link is resolved to the document it shows
+     * @param forceSizeDetermination
+     *            if the sizes of the elements are determined even when that is costly
      * @return info about the document as SaDocInfo
      * @throws SaSystemException
      * @throws SaAuthenticationException
      */
-    public SaDocInfo getDocumentInfo(String hdocID, boolean withSysfields, boolean withTokenFields, boolean anyObject) throws SaSystemException, SaAuthenticationException;;
+    public SaDocInfo getDocumentInfo(String hdocID, boolean currentRevision, boolean resolveLinks, boolean forceSizeDetermination) throws SaSystemException, SaAuthenticationException;;
 
     /**
      * restore a archived version of the document
@@ -615,26 +606,26 @@ public interface SaClassicConnector {
      * returns a list of version objects-ids for a HDOC or HDOC
      * 
      * 
-     * @param hdocID
-     *            or hdoc
      * @param ddc
      *            the document class to know how this document or node is stored
+     * @param sysRowId
+     *            the SYSROWID of the document
      * @return List of strings containing all version IDs of the document
      * @throws SaSystemException
      * @throws SaAuthenticationException
      */
-    public List<String> getVersionIDs(String hdocID, String ddc) throws SaSystemException, SaAuthenticationException;;
+    public List<String> getVersionIDs(String ddc, String sysRowId) throws SaSystemException, SaAuthenticationException;;
 
     /**
      * read an archived document from server and return a stream to read the
      * contents from
      * 
      * @param hdocID
-     * @param version
+     * @param elementNumber
      * @throws SaSystemException
      * @throws SaAuthenticationException
      */
-    public InputStream readVersionDocument(String hdocID, int version) throws SaSystemException, SaAuthenticationException;;
+    public InputStream readVersionDocument(String hdocID, int elementNumber) throws SaSystemException, SaAuthenticationException;;
 
     /**
      * read form data for an archived version of a document
@@ -672,26 +663,26 @@ public interface SaClassicConnector {
 
     /**
      * @param hdocID
-     * @param sysfields
-     * @param timeOut
+     * @param currentRevision
+     * @param elementNumber
      * @return
      * @throws SaSystemException
      * @throws SaAuthenticationException
      * @throws SaDDCException
      */
     @Deprecated
-    public String readDocumentFilename(String hdocID, boolean sysfields, int timeOut) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public String readDocumentFilename(String hdocID, boolean currentRevision, int elementNumber) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
     /**
      * @param hdocID
-     * @param version
+     * @param elementNumber
      * @return
      * @throws SaSystemException
      * @throws SaAuthenticationException
      * @throws SaDDCException
      */
     @Deprecated
-    public String readVersionDocumentFilename(String hdocID, int version) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public String readVersionDocumentFilename(String hdocID, int elementNumber) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
     /**
      * Returns a single String even though the name is plural, and this signature does not fix how
@@ -703,9 +694,9 @@ public interface SaClassicConnector {
      * SaSetACLException is declared only by this call, so only callers of setACLName have to
      * handle it.
      */
-    public SaSaveInfo setACLName(String hdocID, String ddcStr, String aclName, String callerName) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetACLException;;
+    public SaSaveInfo setACLName(String ddcStr, String hdocID, String aclName, String versionComment) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetACLException;;
 
-    public List<String> getInvolvedUsers(String aclName) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public List<String> getInvolvedUsers(String hdocID) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
     /**
      * Deprecated. getAcls below returns SaAcl objects instead of bare name strings.
@@ -716,16 +707,16 @@ public interface SaClassicConnector {
     public List<SaAcl> getAcls() throws SaSystemException, SaAuthenticationException;;
 
     /**
-     * One SaACLRights result covers the whole hdoc array, not one result per element.
+     * One SaACLRights result covers the whole aclNames array, not one result per element.
      */
-    public SaACLRights getACLRights(String[] hdoc) throws SaSystemException, SaAuthenticationException;;
+    public SaACLRights getACLRights(String[] aclNames) throws SaSystemException, SaAuthenticationException;;
 
     public SaDocAccessData getDocumentAccessData(String hdoc) throws SaSystemException, SaAuthenticationException;;
 
     /**
      * Declares SaLockException, like lockDocument and unlockDocument.
      */
-    public SaLockInfo getLockInfo(String hdoc) throws SaSystemException, SaAuthenticationException, SaLockException;;
+    public SaLockInfo getLockInfo(String sysRowId) throws SaSystemException, SaAuthenticationException, SaLockException;;
 
     public SaWFConnector getWorkflowConnector() throws SaAuthenticationException, SaSystemException;
 
@@ -736,114 +727,113 @@ public interface SaClassicConnector {
     public boolean isAlive() throws SaSystemException;;
 
     /**
-     * Deprecated. The three-argument overload takes the same hdoc and page plus the
-     * withGlobalAnnotations flag.
+     * Deprecated. The three-argument overload takes the same hdoc and element index plus the
+     * currentRevision flag.
      */
     @Deprecated
-    public String getAnnotations(String documentHdoc, int page) throws SaAuthenticationException, SaSystemException;
+    public String getAnnotations(String documentHdoc, int indexOfContentElement) throws SaAuthenticationException, SaSystemException;
 
     /**
-     * Get the annotations for a given HDOC and page. If there are multiple
+     * Get the annotations for a given HDOC and content element. If there are multiple
      * annotation versions it is merged into one set and the latest version is
      * returned
      * 
      * @param hdoc
      *            The HDOC ID
-     * @param pageNumber
-     *            The page number
-     * @param withGlobalAnnotations
-     *            If global object annotations should be retrieved or not. If
-     *            global object annotations are requested, the user needs Owner
-     *            Label permission to have any rights on them.
+     * @param indexOfContentElement
+     *            The index of the content element
+     * @param currentRevision
+     *            If the annotations of the document's current revision are read
+     *            rather than those of the revision the HDOC names.
      * @return The annotation set or null if there is no annotation yet.
      * @throws SaAuthenticationException
      * @throws SaSystemException
      */
-    public String getAnnotations(String hdoc, int pageNumber, boolean withGlobalAnnotations) throws SaAuthenticationException, SaSystemException;
+    public String getAnnotations(String hdoc, int indexOfContentElement, boolean currentRevision) throws SaAuthenticationException, SaSystemException;
 
     /**
-     * Takes the annotation set as a String, the same type getAnnotations returns for a page.
+     * Takes the annotation set as a String, the same type getAnnotations returns for an element.
      */
-    public void setAnnotations(String hdoc, int pageNumber, String annotation) throws SaAuthenticationException, SaSystemException;
+    public void setAnnotations(String hdoc, int indexOfContentElement, String annotation) throws SaAuthenticationException, SaSystemException;
 
     /**
      * Declares SaFolderException in addition to SaDBException, which getFolderParent and the path
      * lookups do not.
      */
-    public List<SaDocumentInfo> getFolderChildren(String hdoc, String ddcName, int level, SaQueryInfo queryInfo, int timeOut) throws SaSystemException, SaAuthenticationException,
+    public List<SaDocumentInfo> getFolderChildren(String folderTableDDC, String folderId, int depth, SaQueryInfo queryInfo, int maxFoldersPerLevel) throws SaSystemException, SaAuthenticationException,
             SaDBException, SaFolderException;;
 
     /**
-     * Deprecated. The overload below adds the withSystemAndTokenFields flag.
+     * Deprecated. The overload below adds the forceLoadVariables flag.
      */
     @Deprecated
-    public SaDocumentInfo getFolderInfo(String hdocID, String ddcName) throws SaSystemException, SaAuthenticationException, SaDBException, SaFolderException;;
+    public SaDocumentInfo getFolderInfo(String folderTableDDC, String folderId) throws SaSystemException, SaAuthenticationException, SaDBException, SaFolderException;;
 
-    public SaDocumentInfo getFolderInfo(String hdocID, String ddcName, boolean withSystemAndTokenFields) throws SaSystemException, SaAuthenticationException, SaDBException,
+    public SaDocumentInfo getFolderInfo(String folderTableDDC, String folderId, boolean forceLoadVariables) throws SaSystemException, SaAuthenticationException, SaDBException,
             SaFolderException;;
 
     /**
      * Unlike getFolderInfo, declares no SaFolderException.
      */
-    public SaDocumentInfo getFolderParent(String hdocID, String ddcName) throws SaSystemException, SaAuthenticationException, SaDBException;;
+    public SaDocumentInfo getFolderParent(String folderTableDDC, String folderId) throws SaSystemException, SaAuthenticationException, SaDBException;;
 
     /**
      * Returns a List for the path, whereas getFolderByPath with the same three arguments returns a
-     * single SaDocumentInfo. The separator is supplied by the caller on every call.
+     * single SaDocumentInfo. Slashes in the path are taken as backslashes.
      */
-    public List<SaDocumentInfo> getFolderFromPath(String folderPath, String ddcName, String pathSep) throws SaSystemException, SaAuthenticationException, SaDBException;;
+    public List<SaDocumentInfo> getFolderFromPath(String folderTableDDC, String startNodeId, String folderPath) throws SaSystemException, SaAuthenticationException, SaDBException;;
 
-    public SaDocumentInfo getFolderByPath(String folderPath, String ddcName, String pathSep) throws SaSystemException, SaAuthenticationException, SaDBException;;
+    public SaDocumentInfo getFolderByPath(String folderTableDDC, String startFolderId, String folderPath) throws SaSystemException, SaAuthenticationException, SaDBException;;
 
     /**
      * Deprecated. The SaFolderSaveInfo overload below takes the same Properties argument.
      */
     @Deprecated
-    public String createFolder(String folderName, String folderDDCName, String parentFolderID, String inheritedAclName, SaFolderConstants.FOLDER_TYPE folderType, Properties properties)
+    public String createFolder(String folderTableDDC, String parentId, String beforeChild, String folderName, SaFolderConstants.FOLDER_TYPE folderType, Properties properties)
             throws SaSystemException, SaAuthenticationException, SaDDCException, SaFolderNameException;;
 
     public String createFolder(SaFolderSaveInfo saFolderDescription, Properties properties) throws SaSystemException, SaAuthenticationException, SaDDCException, SaFolderNameException;;
 
-    public void updateFolder(String hdocID, String folderDDCName, Properties properties) throws SaSystemException, SaAuthenticationException, SaDDCException, SaFolderNameException;;
+    public void updateFolder(String folderTableDDC, String folderId, Properties properties) throws SaSystemException, SaAuthenticationException, SaDDCException, SaFolderNameException;;
 
     /**
      * Declares SaDDCException rather than the SaDBException that getFolderChildren and searchHQL
      * declare.
      */
-    public List<SaDocumentInfo> searchFolderDocuments(String folderId, String incrementalSQL, SaQueryInfo queryInfo) throws SaSystemException, SaAuthenticationException, SaDDCException;
+    public List<SaDocumentInfo> searchFolderDocuments(String folderTableDDC, String folderId, SaQueryInfo queryInfo) throws SaSystemException, SaAuthenticationException, SaDDCException;
 
-    public void deleteFolder(String hdocID, String aclName) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public void deleteFolder(String folderTableDDC, String folderId) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
-    public String copyFolder(String sourceFolderID, String destinationFolderID, String newFolderName, String destinationAclName, boolean activeOnly) throws SaSystemException,
+    public String copyFolder(String folderTableDDC, String folderId, String destinationId, String beforeChild, boolean copyLinks) throws SaSystemException,
             SaAuthenticationException, SaDDCException;;
 
-    public void moveFolder(String sourceFolderID, String destinationFolderID, String targetFolderDDCStr, String destinationAclName) throws SaSystemException, SaAuthenticationException,
+    public void moveFolder(String folderTableDDC, String folderId, String destinationId, String beforeChild) throws SaSystemException, SaAuthenticationException,
             SaDDCException;;
 
     /**
      * Declares SaSetNodeException, which removeFromFolder does not, so code wrapping both must
      * handle it only for this call.
      */
-    public void addToFolder(String targetFolderID, String fileToAttachID, String fileToAttachDDCStr, String targetFolderDDCStr) throws SaSystemException, SaAuthenticationException,
+    public void addToFolder(String folderTableDDC, String documentId, String documentDDC, String folderId) throws SaSystemException, SaAuthenticationException,
             SaDDCException, SaSetNodeException;;
 
-    public void removeFromFolder(String targetFolderID, String fileToRemoveID, String fileToRemoveDDC, String targetFolderDDCStr) throws SaSystemException, SaAuthenticationException,
+    public void removeFromFolder(String folderTableDDC, String documentSysRowId, String documentDDC, String folderId) throws SaSystemException, SaAuthenticationException,
             SaDDCException;;
 
-    public void moveToFolder(String fileID, String oldParentFolderID, String newParentFolderID, String fileDDCStr, String fileAclName) throws SaSystemException, SaAuthenticationException,
+    public void moveToFolder(String folderTableDDC, String documentId, String documentDDC, String folderOrigin, String folderDestination) throws SaSystemException, SaAuthenticationException,
             SaDDCException;;
 
-    public List<SaDocumentInfo> getDocumentFolders(String fileID, String fileDDCStr, String filter) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;;
+    public List<SaDocumentInfo> getDocumentFolders(String folderTableDDC, String documentDDC, String sysRowId) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;;
 
     /**
      * Same three arguments as getDocumentFolders, but returns only a long count instead of the
      * list.
      */
-    public long getDocumentFolderCount(String fileID, String fileDDCStr, String filter) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;;
+    public long getDocumentFolderCount(String folderTableDDC, String documentDDC, String sysRowId) throws SaSystemException, SaAuthenticationException, SaDDCException, SaSetNodeException;;
 
-    public void setFolderAcl(String strFolderID, String strFolderDDCStr, String strNewAclName) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public void setFolderAcl(String folderTableDDC, String folderId, String aclName) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
-    public SaDocAccessData getFolderRights(String strFolderID, String strFolderDDCStr) throws SaSystemException, SaAuthenticationException, SaDDCException;;
+    public SaDocAccessData getFolderRights(String folderTableDDC, String folderId) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
     public SaFolderClass getFolderClass(String strFolderDDCStr) throws SaSystemException, SaAuthenticationException, SaDDCException;;
 
@@ -859,11 +849,11 @@ public interface SaClassicConnector {
 
     public InputStream loadSystemFile(SystemFileKind storageKind, String fileName) throws SaAuthenticationException, SaSystemException;;
 
-    public void logClientEvent(String eventDetails, SaConstants.ProtoEvents eventClass, String hostName) throws SaSystemException, SaAuthenticationException;;
+    public void logClientEvent(String hdoc, SaConstants.ProtoEvents eventClass, String logItem) throws SaSystemException, SaAuthenticationException;;
 
-    public void changePassword(String host, String nameOfUserEntry, String encryptedString, String domain) throws SaSystemException, SaAuthenticationException;;
+    public void changePassword(String forUser, String currPassword, String currClient, String newPassword) throws SaSystemException, SaAuthenticationException;;
 
-    public List<UsersRights> getAuthorizedUsers(String docDDC, String docID, MatchKind matchKind) throws SaSystemException, SaAuthenticationException;;
+    public List<UsersRights> getAuthorizedUsers(String hdoc, String userFilter, MatchKind matchKind) throws SaSystemException, SaAuthenticationException;;
 
     /**
      * The size is an int, so it cannot exceed Integer.MAX_VALUE, 2,147,483,647, which is about 2
@@ -931,10 +921,10 @@ public interface SaClassicConnector {
     public SapDocInfo checkSapUrl(final String docUrl) throws SaSystemException, SaSapUrlException, SaAuthenticationException;;
 
     /**
-     * Takes a single filenames String alongside a stream array, plus a resolution. The overload
+     * Takes a version comment and an ACL name alongside a stream array. The overload
      * below takes a DocumentInfo instead of these separate arguments.
      */
-    public SaSaveInfo cacheDocument(String strDocumentClass, String hdoc, Properties properties, InputStream[] streams, String filenames, String resolution) throws SaSystemException,
+    public SaSaveInfo cacheDocument(String hdoc, String strDocumentClass, Properties properties, InputStream[] streams, String versionComment, String aclName) throws SaSystemException,
             SaAuthenticationException, SaDDCException;
 
     /**
@@ -979,7 +969,7 @@ public interface SaClassicConnector {
      * Declares only SaBarcodeException, so neither SaSystemException nor SaAuthenticationException
      * appears in this signature.
      */
-    public void sendBarcode(String hdoc, String ddc, String folderHdoc, String title, String type, String comment, int barcodeId) throws SaBarcodeException;;
+    public void sendBarcode(String indexMask, String docUid, String contentRep, String sid, String docType, String value, int mandant) throws SaBarcodeException;;
 
     /**
      * Like the two format queries below, declares no checked exception.

@@ -2130,11 +2130,11 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
   /**
    * @see SaClassicConnector#getFolderChildren(String, String, int, SaQueryInfo, int)
    */
-  public synchronized List<SaDocumentInfo> getFolderChildren(String folderTableDDC, String folderId, int flags,
-      SaQueryInfo params, int maxFolderLevel)
+  public synchronized List<SaDocumentInfo> getFolderChildren(String folderTableDDC, String folderId, int depth,
+      SaQueryInfo params, int maxFoldersPerLevel)
       throws SaSystemException, SaAuthenticationException, SaDBException, SaFolderException {
     tokenCheck();
-    return connector.getFolderChildren(folderTableDDC, folderId, flags, params, maxFolderLevel);
+    return connector.getFolderChildren(folderTableDDC, folderId, depth, params, maxFoldersPerLevel);
   }
 
   /**
@@ -2354,20 +2354,20 @@ public final class SaClassicConnectorImpl implements SaClassicConnector {
    * @see SaClassicConnector#deleteLookupEntry(String, String)
    */
   @Deprecated
-  public synchronized void deleteLookupEntry(String ddc, String type)
+  public synchronized void deleteLookupEntry(String ddc, String hdoc)
       throws SaSystemException, SaAuthenticationException, SaDDCException {
     tokenCheck();
-    connector.deleteLookupEntry(ddc, type);
+    connector.deleteLookupEntry(ddc, hdoc);
   }
 
   /**
    * @see SaClassicConnector#updateLookupEntry(String, String, java.util.Properties)
    */
   @Deprecated
-  public synchronized void updateLookupEntry(String ddc, String type, Properties props)
+  public synchronized void updateLookupEntry(String ddc, String hdoc, Properties props)
       throws SaSystemException, SaAuthenticationException, SaDDCException {
     tokenCheck();
-    connector.updateLookupEntry(ddc, type, props);
+    connector.updateLookupEntry(ddc, hdoc, props);
   }
 
   /**
