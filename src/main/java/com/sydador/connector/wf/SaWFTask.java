@@ -29,7 +29,7 @@ public abstract interface SaWFTask {
 		 */
 		public SaPropertyValue[] readAttachmentMetadata() throws SaSystemException, SaAuthenticationException, SaDDCException, SaWorkflowException;
 		public InputStream getAttachmentContent(int nAttachmentNumber) throws SaSystemException, SaAuthenticationException, SaWorkflowException;
-		public SaSaveInfo updateAttachment(Properties extendedProperties, InputStream[] streams, String mediaType, String comment) throws SaSystemException, SaAuthenticationException, SaDDCException, SaWorkflowException;
+		public SaSaveInfo updateAttachment(Properties extendedProperties, InputStream[] streams, String versionComment, String acls) throws SaSystemException, SaAuthenticationException, SaDDCException, SaWorkflowException;
 	// comments
 	public CommentInfo[] getComments() throws SaWorkflowException;
 	public void addComment(String text, int type) throws SaSystemException, SaAuthenticationException, SaWorkflowException;
@@ -72,7 +72,7 @@ public abstract interface SaWFTask {
 	 * implementation cannot throw the authentication or system exceptions from these methods the
 	 * way the attachment and comment methods can.
 	 */
-	public void executeCommand(CommandInfo commandinfo, String comment, ActorInfo actor, String logon_name, Date date, int workingtime) throws SaWorkflowException;
+	public void executeCommand(CommandInfo commandinfo, String processName, ActorInfo actor, String comment, Date date, int activity) throws SaWorkflowException;
 	public void executeForward(int index, ActorInfo actor) throws SaWorkflowException;
 	public void executeForward(int index, ActorInfo actor, String comment) throws SaWorkflowException;
 	public void executeApprove(ActorInfo actor) throws SaWorkflowException;
