@@ -6,6 +6,7 @@ import com.sydador.config.SaJMXConstants;
 
 import java.io.FileNotFoundException;
 import java.io.Serializable;
+import java.rmi.registry.Registry;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -254,7 +255,7 @@ public final class SaRMIConnectionHandler {
 	
 	private static final class ConnectInfo {
 		private String hostName = "localhost";
-		private int portNumber = 1099;
+		private int portNumber = Registry.REGISTRY_PORT;
 		private ConnectInfo(){
 			
 		}
@@ -279,7 +280,7 @@ public final class SaRMIConnectionHandler {
 		loadBalanceServer.setName(config.getFirstToken(serverToken, ":"));
 		// The port defaults to 1099 when the token has no ":port".
 		loadBalanceServer.setPort(config
-				.getSecondIntToken(serverToken, ":", 1099));
+				.getSecondIntToken(serverToken, ":", Registry.REGISTRY_PORT));
 
 		if (LOGGER.isDebugEnabled()) {
 
@@ -323,10 +324,10 @@ public final class SaRMIConnectionHandler {
 		// A port inside brokerhost takes precedence over brokerport; both fall back to 1099.
 		if (config.getNumberOfTokens(SaJMXConstants.ConfigKey.CC_BASIC,
 				"brokerhost", ":") > 1) {
-			return config.getSecondIntToken(server, ":", 1099);
+			return config.getSecondIntToken(server, ":", Registry.REGISTRY_PORT);
 		}
 		return config.getIntProperty(SaJMXConstants.ConfigKey.CC_BASIC,
-				"brokerport", 1099);
+				"brokerport", Registry.REGISTRY_PORT);
 	}
 	
 
