@@ -121,7 +121,7 @@ public class SaRMIInputStream extends InputStream {
 			return -1;
 		} else {
 			// Masking keeps a 0xFF byte as 255, so it is never mistaken for the -1 end marker.
-			return this.byteBuffer[this.bufferPointer++] & 0xff;
+			return this.byteBuffer[this.bufferPointer++] & BYTEMASK;
 		}
 	}
 
