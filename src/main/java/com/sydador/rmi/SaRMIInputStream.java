@@ -125,27 +125,27 @@ public class SaRMIInputStream extends InputStream {
 		}
 	}
 
-	private SaJNIReadBuffer readDocumentNext(SaJNIDocHandle handle2) throws SaSystemException, SaAuthenticationException, SaSetNodeException, SaGetNodeException,
+	private SaJNIReadBuffer readDocumentNext(SaJNIDocHandle docHandle) throws SaSystemException, SaAuthenticationException, SaSetNodeException, SaGetNodeException,
 			SaConnectException {
 		SaJNIReadBuffer buffer;
 		// Calls on the connection are serialized through the monitor passed in by the caller.
 		synchronized (monitor) {
-			buffer = this.conn.readDocumentNext(handle2);
+			buffer = this.conn.readDocumentNext(docHandle);
 		}
 		return buffer;
 	}
 
-	protected SaJNIReadBuffer readDocumentFirst(String docHdoc2, boolean curRevision, int docElement2) throws SaSystemException, SaAuthenticationException, SaGetNodeException {
+	protected SaJNIReadBuffer readDocumentFirst(String hdoc, boolean curRevision, int element) throws SaSystemException, SaAuthenticationException, SaGetNodeException {
 		SaJNIReadBuffer buffer;
 		synchronized (monitor) {
-			buffer = this.conn.readDocumentFirst(docHdoc2, curRevision, docElement2);
+			buffer = this.conn.readDocumentFirst(hdoc, curRevision, element);
 		}
 		return buffer;
 	}
 
-	private void closeDocument(SaJNIDocHandle handle2) throws SaSystemException, SaAuthenticationException, SaGetNodeException {
+	private void closeDocument(SaJNIDocHandle docHandle) throws SaSystemException, SaAuthenticationException, SaGetNodeException {
 		synchronized (monitor) {
-			this.conn.closeDocument(handle2);
+			this.conn.closeDocument(docHandle);
 		}
 	}
 
